@@ -1718,11 +1718,10 @@ public class MidiArea
                }
             }
 
-            // A failed start goes through StaticStop, which acts only if the player is playing or
-            // generating.
+            // A failed or cancelled start is forced through StaticStop, so the buttons come back.
             if (!wasPlaying)
             {
-               StaticStop();
+               StaticStop(true);
             }
             else
             {

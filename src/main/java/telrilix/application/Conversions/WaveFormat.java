@@ -80,7 +80,7 @@ public class WaveFormat {
         waveFile.write(_subChunk2Size, 0, _subChunk2Size.length);
 
         int fileLength = TotalDataSamplesLength*2*NumChannels;
-        waveFile.setLength(fileLength);
+        waveFile.setLength(44 + fileLength);
 	}
 	
 	public void Write(int[] data,int position,int length) throws IOException{

@@ -295,7 +295,7 @@ public class FormExportSong
 				public void run() {
 					try
 					{
-						while(Application.This.m_panel.midiArea.m_soundTracker.GetGenerateProcess() == null);
+						for(int w = 0; w < 50 && Application.This.m_panel.midiArea.m_soundTracker.GetGenerateProcess() == null; w++) Thread.sleep(10);
 						while(Application.This.m_panel.midiArea.m_soundTracker.GetGenerateProcess() != null)
 						{
 							Application.This.m_panel.RenderFromAntoherThread();
@@ -348,7 +348,7 @@ public class FormExportSong
 				// restarts for every pattern.
 				currentLastNoteOffset = 0;
 				
-				for(step = 0; step < pattern.OriginalWidth; step++)
+				for(step = 0; step <= pattern.OriginalWidth; step++)
 				{
 					for(Note note : pattern.m_notes)
 					{

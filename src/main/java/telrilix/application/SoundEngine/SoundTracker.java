@@ -272,8 +272,6 @@ public class SoundTracker {
 		try
 		{
 			wav.CreateWaveFile(2, 16, 44100, frames);
-			// CreateWaveFile leaves out the 44 header bytes
-			wav.waveFile.setLength(44 + (long)frames * 4);
 			for (int i = 0; i < refs.size(); i++)
 			{
 				if (!isGenerating) return false;
@@ -585,7 +583,6 @@ public class SoundTracker {
 		try
 		{
 			wav.CreateWaveFile(2, 16, 44100, frames);
-			wav.waveFile.setLength(44 + (long)frames * 4);
 			int length = Math.min(data.length - from * 2, frames * 2);
 			if (length > 0)
 				wav.Write(Arrays.copyOfRange(data, from * 2, from * 2 + length), 0, length);
