@@ -1584,7 +1584,7 @@ public class Application extends Activity {
 							if(midiArea.GetNote(noteID)._selected){
 								midiArea.GetNote(noteID)._selected = false;
 								
-								midiArea.LastSelectedNote = noteID;
+								midiArea.LastSelectedNote = midiArea.GetNote(noteID).ID;
 							}
 							else{
 								
@@ -1595,7 +1595,7 @@ public class Application extends Activity {
 								// A newly selected note's length becomes the default length for
 								// the next note drawn with the pen.
 								m_lastLength = note.Length;
-								midiArea.LastSelectedNote = noteID;
+								midiArea.LastSelectedNote = note.ID;
 							}
 							
 							midiArea.DrawSelectorEnd();

@@ -92,6 +92,34 @@ public abstract class AppTest {
 		draw();
 	}
 
+	/**
+	 * Reads a field the test's package cannot see (a form's buttons and sliders); owner is the
+	 * object, or the class for a static field.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) {
+		try {
+			Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+			java.lang.reflect.Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner instanceof Class ? null : owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts the Panel draws, in drawing order. */
+	protected java.util.List<String> drawnTexts() {
+		final java.util.List<String> texts = new java.util.ArrayList<String>();
+		panel.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
+	}
+
 	protected static File content(String path) {
 		return new File(FolderHandler.StartupPath + path);
 	}

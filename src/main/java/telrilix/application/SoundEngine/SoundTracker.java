@@ -417,7 +417,7 @@ public class SoundTracker {
 			int[] r = new int[n];
 			for (int i = 0, p = 0; i < n; i++, p++)
 			{
-				if (p >= wave.LoopEnd) p = wave.LoopStart;
+				if (looped && p >= wave.LoopEnd) p = wave.LoopStart;
 				l[i] = wave.Left[p];
 				r[i] = wave.Right[p];
 			}
