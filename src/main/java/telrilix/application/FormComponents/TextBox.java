@@ -28,7 +28,7 @@ public class TextBox {
 		m_textcolor.setAntiAlias(true);
 		m_textcolor.setTypeface(Typeface.MONOSPACE);
 	}
-	boolean threadOn = false;
+	volatile boolean threadOn = false;
 	boolean timeToRender = false;
 	public void StartRender() {
 		threadOn = true;
