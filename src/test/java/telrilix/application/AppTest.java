@@ -44,13 +44,15 @@ public abstract class AppTest {
 		draw();
 	}
 
-	/** Lays out and draws the window, as the device does after every touch. */
-	protected void draw() {
+	/** Lays out and draws the window, as the device does after every touch, and returns it. */
+	protected Bitmap draw() {
 		View root = app.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 800, 480);
-		root.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+		Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	protected void touch(int action, float x, float y) {
