@@ -94,6 +94,7 @@ public class PlaybackTest extends AppTest {
 	@After
 	public void threadsEnd() throws InterruptedException {
 		waitFor(() -> Thread.activeCount() <= threads);
+		SoundTracker.Tempo = 10;
 	}
 
 	@Test
@@ -175,6 +176,15 @@ public class PlaybackTest extends AppTest {
 		int second = (64 * 4 + 16) * unit;
 		assertEquals(0, peak(sound, start + 44100, second + 1));
 		assertTrue(peak(sound, second, second + 100) > 10000);
+
+		// The tempo slider dragged to its slow end renders the same song at Tempo 17
+		drag(129, 14, 60, 14, 40, 14);
+		assertEquals(17, SoundTracker.Tempo, 0);
+		sound = export("slow");
+		unit = 32 * 17;
+		assertEquals(2 * 64 * 4 * unit, sound.length);
+		assertEquals(0, peak(sound, 0, 16 * unit + 1));
+		assertNotEquals(0, sound[16 * unit + 1]);
 	}
 
 	@Test

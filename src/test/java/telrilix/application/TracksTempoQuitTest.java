@@ -9,9 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.media.AudioRecord;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -37,17 +34,6 @@ import telrilix.application.SoundEngine.Track;
 public class TracksTempoQuitTest extends AppTest {
 
 	/** The texts the panel draws. */
-	private String shownText() {
-		final StringBuilder texts = new StringBuilder();
-		panel.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				texts.append(text).append('\n');
-			}
-		});
-		return texts.toString();
-	}
-
 	private void dragKnob(Slider slider, float dx, float dy) {
 		float x = slider.X + slider.SliderOffsetX + (slider.SliderHorizont ? slider.PositionHorizont : 0) + slider.bitmap.getWidth() / 2;
 		float y = slider.Y + (slider.SliderVertical ? slider.PositionVertical : 0) + slider.bitmap.getHeight() / 2;
@@ -65,11 +51,11 @@ public class TracksTempoQuitTest extends AppTest {
 		dragKnob(panel.m_slider_tempo, -100, 0);
 		assertEquals(0, panel.m_slider_tempo.PositionHorizont);
 		assertEquals(17, SoundTracker.Tempo, 0);
-		assertTrue(shownText().contains("Tempo: 76 bpm"));
+		assertTrue(drawnTexts().contains("Tempo: 76 bpm"));
 		dragKnob(panel.m_slider_tempo, 100, 0);
 		assertEquals(50, panel.m_slider_tempo.PositionHorizont);
 		assertEquals(5, SoundTracker.Tempo, 0);
-		assertTrue(shownText().contains("Tempo: 258 bpm"));
+		assertTrue(drawnTexts().contains("Tempo: 258 bpm"));
 	}
 
 	/** Tempo is static: later tests start from the default. */
