@@ -82,6 +82,16 @@ public abstract class AppTest {
 		tap(button.X + button.Width / 2, button.Y + button.Height / 2);
 	}
 
+	/** Places a reference on the top track with the pen, then copies it a bar on with the pointer. */
+	protected void placeAndCopyReference() {
+		float rowY = area.m_button_track_add[15].Y - 38 + 45;
+		tap(panel.m_button_musicroom_pen);
+		tap(area.TrackPositionX + 40, rowY);
+		tap(panel.m_button_musicroom_pointer);
+		tap(area.TrackPositionX + 40, rowY);
+		tap(panel.m_button_musicroom_copy);
+	}
+
 	/** Picks an options menu item by its title. */
 	protected void menu(String title) {
 		RoboMenu menu = new RoboMenu(app);

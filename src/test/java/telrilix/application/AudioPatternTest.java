@@ -38,12 +38,7 @@ public class AudioPatternTest extends AppTest {
 		String file = wave("Audio samples/b.wav", 1280 * 90, 330, 0, 0).getPath();
 
 		// Two references to one pattern on the top track: the second is a copy of the first.
-		float rowY = area.m_button_track_add[15].Y - 38 + 45;
-		tap(panel.m_button_musicroom_pen);
-		tap(area.TrackPositionX + 40, rowY);
-		tap(panel.m_button_musicroom_pointer);
-		tap(area.TrackPositionX + 40, rowY);
-		tap(panel.m_button_musicroom_copy);
+		placeAndCopyReference();
 		Pattern pattern = Track.m_references.get(0).RefPattern;
 		assertEquals(2, Track.m_references.size());
 

@@ -59,12 +59,7 @@ public class PianoRollTest extends AppTest {
 		assertTrue(track.Enable);
 		assertEquals("iPiano", track.Instrument);
 
-		float rowY = area.m_button_track_add[15].Y - 38 + 45;
-		tap(panel.m_button_musicroom_pen);
-		tap(area.TrackPositionX + 40, rowY);
-		tap(panel.m_button_musicroom_pointer);
-		tap(area.TrackPositionX + 40, rowY);
-		tap(panel.m_button_musicroom_copy);
+		placeAndCopyReference();
 		assertEquals(2, Track.m_references.size());
 		Reference copy = area.GetAllSelectedReferences().get(0);
 		assertEquals(64, copy.Start);
