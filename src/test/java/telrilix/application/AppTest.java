@@ -141,14 +141,18 @@ public abstract class AppTest {
 	 * loopStart..loopEnd when loopEnd > 0.
 	 */
 	protected static File wave(String path, int frames, double hz, int loopStart, int loopEnd) throws IOException {
+		return wave(path, frames, hz, loopStart, loopEnd, 2);
+	}
+
+	protected static File wave(String path, int frames, double hz, int loopStart, int loopEnd, int channels) throws IOException {
 		File file = content(path);
 		file.getParentFile().mkdirs();
-		int data = frames * 4;
+		int data = frames * 2 * channels;
 		int smpl = loopEnd > 0 ? 8 + 60 : 0;
 		ByteBuffer b = ByteBuffer.allocate(44 + smpl + data).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("RIFF".getBytes()).putInt(36 + smpl + data).put("WAVE".getBytes());
-		b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2).putInt(44100)
-				.putInt(44100 * 4).putShort((short) 4).putShort((short) 16);
+		b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) channels).putInt(44100)
+				.putInt(44100 * 2 * channels).putShort((short) (2 * channels)).putShort((short) 16);
 		if (loopEnd > 0) {
 			b.put("smpl".getBytes()).putInt(60);
 			for (int i = 0; i < 7; i++) b.putInt(0);
@@ -158,7 +162,7 @@ public abstract class AppTest {
 		b.put("data".getBytes()).putInt(data);
 		for (int i = 0; i < frames; i++) {
 			short s = (short) (Math.sin(2 * Math.PI * hz * i / 44100) * 12000);
-			b.putShort(s).putShort(s);
+			for (int c = 0; c < channels; c++) b.putShort(s);
 		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(b.array());

@@ -32,6 +32,7 @@ import telrilix.application.helptools.FolderHandler;
 public class PlaybackTest extends AppTest {
 	/** Frames of one note unit; a track unit is four note units. */
 	int unit;
+	int channels = 2;
 	Reference first, second;
 
 	/**
@@ -40,7 +41,7 @@ public class PlaybackTest extends AppTest {
 	 */
 	void song() throws Exception {
 		unit = (int) (32 * SoundTracker.Tempo);
-		wave("Instruments/Piano/1.wav", 44100, 441, 0, 0);
+		wave("Instruments/Piano/1.wav", 44100, 441, 0, 0, channels);
 		tap(area.m_button_track_add[15]);
 		tap((Button) field(area.m_frmTrackSettings, "m_button_form_sound_done"));
 		tap(780, 24);
@@ -223,5 +224,32 @@ public class PlaybackTest extends AppTest {
 
 		// The audio pattern plays its file from the reference's start: the song sounds the same
 		assertArrayEquals(before, export("after"));
+	}
+
+	@Test
+	public void monoWavesSoundWhole() throws Exception {
+		channels = 1;
+		song();
+		wave("Audio samples/mono.wav", 44100, 441, 0, 0, 1);
+		// The first reference gets a new pattern, switched to audio on the mono wave.
+		selectFirst();
+		tap(panel.m_button_musicroom_selector_new.X + 20, panel.m_button_musicroom_selector_new.Y + 20);
+		Button audio = panel.m_button_musicroom_selector_swichToAudio; // where convert to audio is
+		tap(audio.X + audio.Width - 5, audio.Y + audio.Height / 2);
+		tap(panel.m_button_musicroom_selector_audioSettings);
+		tap((Button) field(area.m_frmAudioSettings, "m_button_form_sound_done"));
+		assertEquals(34, first.RefPattern.OriginalWidth);
+		assertEquals(34, first.Width);
+
+		// Both waves sound for their whole second: the audio pattern from 0, the note's, made
+		// longer than the wave, from its start
+		second.RefPattern.m_notes.get(0).Length = 200;
+		Track.TrackChanged(second.RefPattern);
+		short[] sound = export("mono");
+		int note = (64 * 4 + 16) * unit;
+		assertTrue(peak(sound, 44000, 44100) > 10000);
+		assertEquals(0, peak(sound, 44100, note + 1));
+		assertTrue(peak(sound, note + 44000, note + 44100) > 10000);
+		assertEquals(0, peak(sound, note + 44100, sound.length));
 	}
 }

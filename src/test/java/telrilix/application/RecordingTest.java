@@ -86,19 +86,16 @@ public class RecordingTest extends AppTest {
 		tap(AppTest.<Button>field(form(), "m_button_form_done"));
 		assertFalse(form().Enable);
 
-		// A 44100 Hz 16-bit stereo wave, each recorded sample in both channels.
+		// A 44100 Hz 16-bit mono wave of the recorded samples.
 		File file = content("Audio samples/Recording 1.wav");
 		assertTrue(file.exists());
 		ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-		assertEquals(2, wav.getShort(22));
+		assertEquals(1, wav.getShort(22));
 		assertEquals(44100, wav.getInt(24));
 		assertEquals(16, wav.getShort(34));
-		assertEquals(TAKE * 4, wav.getInt(40));
-		assertEquals(44 + TAKE * 4, wav.capacity());
-		for (int i = 0; i < TAKE; i++) {
-			assertEquals((short) (i * 3), wav.getShort(44 + i * 4));
-			assertEquals((short) (i * 3), wav.getShort(46 + i * 4));
-		}
+		assertEquals(TAKE * 2, wav.getInt(40));
+		assertEquals(44 + TAKE * 2, wav.capacity());
+		for (int i = 0; i < TAKE; i++) assertEquals((short) (i * 3), wav.getShort(44 + i * 2));
 
 		// An audio pattern's settings list it: pen a reference, select it, switch it to audio,
 		// open its audio settings.
@@ -131,7 +128,7 @@ public class RecordingTest extends AppTest {
 		waitFor("Recorded 0:00.5");
 		tap(AppTest.<Button>field(form(), "m_button_form_done"));
 		assertArrayEquals(earlierBytes, Files.readAllBytes(earlier.toPath()));
-		assertEquals(44 + TAKE * 4, content("Audio samples/Recording 2.wav").length());
+		assertEquals(44 + TAKE * 2, content("Audio samples/Recording 2.wav").length());
 
 		// Quit while recording: the back key, yes.
 		microphone(TAKE, 0);

@@ -285,10 +285,7 @@ public class FormRecording
 	}
 
 	/**
-	 * Writes the take as "Recording N.wav" with the first free N. The samples are written as
-	 * stereo (each mono sample twice): the app reads every wave as 44100 Hz stereo frames
-	 * (SoundInfo sizes its arrays for 4 bytes per frame), so a mono file would load only its
-	 * first half.
+	 * Writes the take as a 44100 Hz 16-bit mono "Recording N.wav" with the first free N.
 	 */
 	private void SaveRecording()
 	{
@@ -306,25 +303,17 @@ public class FormRecording
 		RandomAccessFile in = null;
 		WaveFormat wave = new WaveFormat(folder + "Recording " + number + ".wav");
 		try {
-			wave.CreateWaveFile(2, 16, SAMPLE_RATE, samples);
+			wave.CreateWaveFile(1, 16, SAMPLE_RATE, samples);
 			in = new RandomAccessFile(temp, "r");
 			byte[] mono = new byte[8192];
-			byte[] stereo = new byte[mono.length * 2];
 			int position = 0;
 			int remaining = samples * 2;
 			while (remaining > 0)
 			{
 				int length = Math.min(mono.length, remaining);
 				in.readFully(mono, 0, length);
-				for (int i = 0, j = 0; i < length; i += 2)
-				{
-					stereo[j++] = mono[i];
-					stereo[j++] = mono[i + 1];
-					stereo[j++] = mono[i];
-					stereo[j++] = mono[i + 1];
-				}
-				wave.Write(stereo, position, length * 2);
-				position += length * 2;
+				wave.Write(mono, position, length);
+				position += length;
 				remaining -= length;
 			}
 		} catch (IOException e) {

@@ -54,8 +54,10 @@ public class SoundInfo
 
         // convert to short
         SoundDataLengthShort = (SoundDataLength / 2);
-        SoundDataShort_left = new int[SoundDataLengthShort / 2];
-        SoundDataShort_right = new int[SoundDataLengthShort / 2];
+        // One entry a frame: two samples a frame in stereo, one in mono.
+        int frames = Wave.Channels == 1 ? SoundDataLengthShort : SoundDataLengthShort / 2;
+        SoundDataShort_left = new int[frames];
+        SoundDataShort_right = new int[frames];
         int shortarraypos = 0;
         int i = 0;
         // A channel count other than 1 or 2 leaves both arrays zero-filled.
