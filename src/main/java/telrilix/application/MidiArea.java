@@ -1578,8 +1578,8 @@ public class MidiArea
          else
          {
             // One slot per octave, 0..7. A missing octave is filled by resampling the last found
-            // sound by a factor that doubles at every gap and is never reset. After a sound at 0,
-            // gaps at 1 and 2 use factors 2 and 4.
+            // sound by a factor that doubles at every gap and starts again at each found sound.
+            // After a sound at 0, gaps at 1 and 2 use factors 2 and 4.
             SoundFile lastWorkedSound = null;
             int addedPadStep = 1;
             for (int i = 0; i < 8; i++)
@@ -1590,6 +1590,7 @@ public class MidiArea
                {
                   SoundManager.AddSound(i, openReference.RefTrack.GetOctaveWave(i).FileAddress);
                   lastWorkedSound = sound;
+                  addedPadStep = 1;
                }
                // fill paddings
                else
@@ -1866,12 +1867,11 @@ public class MidiArea
       int currentPlays = 0;
       for (Note note : m_notes)
       {
-         // The counter advances for every note, selected or not, so only the first five notes in
-         // list order are considered.
+         // At most five selected notes are previewed.
          if (currentPlays > 4) break;
-         currentPlays++;
          if (note._selected)
          {
+            currentPlays++;
             PlaySound(note);
          }
       }
@@ -2608,7 +2608,7 @@ public class MidiArea
       }
       catch (Exception e)
       {
-         Toast.makeText(Application.GetContext, "Error: " + e.getMessage(), Toast.LENGTH_SHORT);
+         Toast.makeText(Application.GetContext, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
       }
       return null;
    }
@@ -2840,8 +2840,9 @@ public class MidiArea
       }
 
 
-      // rest adds the part of the scroll offset that is not aligned to the snap grid.
-      int rest = PositionX % (SnapLevel / Zoom_PianoRoll);
+      // rest adds the part of the scroll offset that is not aligned to the snap grid. A grid
+      // finer than a pixel (snap 2 at zoom 4) leaves no rest.
+      int rest = PositionX % Math.max(1, SnapLevel / Zoom_PianoRoll);
       // A box reaching left of 0 is pinned at 0 with its width kept.
       if (current_mouse_distance_x - PositionX * Zoom_PianoRoll + rest < 1)
       {

@@ -57,14 +57,15 @@ public class FileNameTest extends AppTest {
 		assertFalse(form.Enable);
 		assertTrue(content("Projects/Uns 2.mProject").isFile());
 
-		// A name emptied (with one backspace more than it has) becomes "Untitled".
+		// The form reopens on the saved name. A name emptied (with one backspace more than it
+		// has) becomes "Untitled".
 		menu("Save");
 		tap(name.X + name.Width / 2, name.Y + name.Height / 2);
 		type("<-", "<-", "<-");
 		tap((Button) field(area.m_virtualKeyboard, "m_button_form_sound_done"));
-		assertEquals("Untit", name.Text.PointerString);
+		assertEquals("Un", name.Text.PointerString);
 		tap(name.X + name.Width / 2, name.Y + name.Height / 2);
-		type("<-", "<-", "<-", "<-", "<-", "<-");
+		type("<-", "<-", "<-");
 		tap((Button) field(area.m_virtualKeyboard, "m_button_form_sound_done"));
 		assertEquals("Untitled", name.Text.PointerString);
 		tap((Button) field(form, "m_button_form_sound_exit"));

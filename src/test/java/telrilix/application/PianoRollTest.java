@@ -164,6 +164,25 @@ public class PianoRollTest extends AppTest {
 	}
 
 	@Test
+	public void moveAtTheFinestSnapWhenZoomedOut() throws Exception {
+		openPianoRoll();
+		tap(panel.m_button_musicroom_pen);
+		tap(px(85), row(35));
+		Note note = area.m_notes.get(0);
+		tap(panel.m_button_musicroom_pointer);
+		tap(px(90), row(35));
+		// Zoom 4 and snap 2: the grid is finer than a screen pixel.
+		tap(panel.m_button_musicroom_zoomOut);
+		tap(panel.m_button_musicroom_zoomOut);
+		for (int i = 0; i < 3; i++) tap(panel.m_button_musicroom_snapLevel);
+		assertEquals(4, area.Zoom_PianoRoll);
+		assertEquals(2, area.SnapLevel);
+		drag(panel.m_button_musicroom_selector_move, 16, 0);
+		assertEquals(144, note.Start);
+		assertEquals(35, note.Note);
+	}
+
+	@Test
 	public void noteSettingsSetVolumeAndPanOfTheSelectedNotes() throws Exception {
 		openPianoRoll();
 		tap(panel.m_button_musicroom_pen);

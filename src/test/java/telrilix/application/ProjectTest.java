@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import telrilix.application.FormComponents.Button;
 import telrilix.application.SoundEngine.FXModule;
@@ -160,7 +161,7 @@ public class ProjectTest extends AppTest {
 	}
 
 	@Test
-	public void savingOverAnExistingNameAsksFirst() throws Exception {
+	public void savingOverAnExistingNameAsksFirst_aFailedSaveSaysSo() throws Exception {
 		FolderHandler.ProjectFile = "Song";
 		setTempo(12);
 		save();
@@ -182,5 +183,11 @@ public class ProjectTest extends AppTest {
 		assertEquals("Song", FolderHandler.ProjectFile);
 		assertEquals(1, file.getParentFile().list().length);
 		assertTrue(new String(Files.readAllBytes(file.toPath())).contains("header_tempo=14.0:"));
+
+		// With the Projects folder gone the save fails, and says so.
+		assertTrue(file.delete() && file.getParentFile().delete());
+		save();
+		assertFalse(file.exists());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
 	}
 }

@@ -25,6 +25,7 @@ import telrilix.application.SoundEngine.Note;
 import telrilix.application.SoundEngine.Reference;
 import telrilix.application.SoundEngine.SoundData;
 import telrilix.application.SoundEngine.SoundFile;
+import telrilix.application.SoundEngine.SoundFunctions;
 import telrilix.application.SoundEngine.SoundManager;
 import telrilix.application.SoundEngine.SoundTracker;
 import telrilix.application.SoundEngine.Track;
@@ -162,6 +163,15 @@ public class SoundEngineTest extends AppTest {
 		int peak = 0;
 		for (int i = from; i < to && i < sound.length; i++) peak = Math.max(peak, Math.abs(sound[i]));
 		return peak;
+	}
+
+	@Test
+	public void limiterBringsTheLastHalfWavesIntoRange() {
+		// Left channel: three half waves over the 16-bit range, the last two at the end.
+		int[] sound = SoundFunctions.SpecialLimiter(new int[] { 100, 1, 40000, 1, -100, 1, -40000, 1, 100, 1, 50000, 1 });
+		for (int i = 0; i < sound.length; i += 2) {
+			assertTrue(sound[i] + " at " + i, sound[i] >= -32768 && sound[i] <= 32767);
+		}
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import telrilix.application.FormComponents.Button;
 import telrilix.application.FormComponents.ButtonScroll;
+import telrilix.application.FormComponents.Listbox;
 import telrilix.application.FormComponents.Slider;
 import telrilix.application.SoundEngine.SoundManager;
 import telrilix.application.SoundEngine.SoundTracker;
@@ -117,6 +118,39 @@ public class TracksTempoQuitTest extends AppTest {
 		assertFalse(area.m_frmTrackSettings.Enable);
 		assertFalse(area.m_track[14].Enable);
 		assertNotSame(area.image_edit, area.m_button_track_add[14].bitmap);
+	}
+
+	@Test
+	public void trackSettingsOpenWhenTheFoldersCannotBeListed() throws Exception {
+		// Each instrument folder is a plain file: the form opens with the headers alone.
+		for (String folder : new String[] { "Instruments", "Instruments looped", "Drums" }) {
+			assertTrue(content(folder).delete());
+			assertTrue(content(folder).createNewFile());
+		}
+		tap(area.m_button_track_add[15]);
+		assertTrue(area.m_frmTrackSettings.Enable);
+		Listbox list = field(area.m_frmTrackSettings, "m_listbox_instruments");
+		assertEquals(java.util.Arrays.asList("none", ".Instruments:", ".Looped instruments:", ".Drums:"), list.Items);
+	}
+
+	@Test
+	public void listSelectionFindsEveryItem() {
+		// The list's selection finds an item before the current one, survives a shorter refill,
+		// and stays on an item when nothing matches.
+		Listbox list = new Listbox();
+		list.Add("a");
+		list.Add("b");
+		list.Add("c");
+		list.SelectedItem = 2;
+		list.TrySelect("a");
+		assertEquals("a", list.GetSelectedItem());
+		list.SelectedItem = 2;
+		list.Clear();
+		list.Add("only");
+		list.TrySelect("only");
+		assertEquals("only", list.GetSelectedItem());
+		list.TrySelect("x");
+		assertEquals("only", list.GetSelectedItem());
 	}
 
 	@Test

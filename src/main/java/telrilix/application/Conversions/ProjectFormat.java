@@ -1,6 +1,7 @@
 package telrilix.application.Conversions;
 
 import android.graphics.Paint;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -45,10 +46,9 @@ public class ProjectFormat {
 	 */
 	public void Save() 
 	{
-		try {
+		// The writer is closed even when a write fails.
+		try (FileWriter file = new FileWriter(m_file)) {
 			// write settings
-			FileWriter file = new FileWriter(m_file);
-			
 			file.write("## M-Studio Project File ##" + NEWLINE);
 			file.write("header_highestpatternid=" + Pattern.GetHighestID() + NEWLINE);
 			file.write("header_highestnoteid=" + Note.GetHighestID() + NEWLINE);
@@ -157,11 +157,10 @@ public class ProjectFormat {
 				file.write("ref.length=" + ref.Width + NEWLINE);
 				file.write("ref.add"+NEWLINE);
 			}
-			
-			file.close();
 		}
 		catch (IOException e) 
 		{
+			Toast.makeText(Application.GetContext, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -178,10 +177,13 @@ public class ProjectFormat {
 			String line;
 			// readLine drops line breaks and nothing is inserted between lines. Records are
 			// separated only by ':'.
-			while ((line=read.readLine()) != null) {
-				load.append(line);
+			try {
+				while ((line=read.readLine()) != null) {
+					load.append(line);
+				}
+			} finally {
+				read.close();
 			}
-			read.close();
 			
 			// split
 			String[] rows = load.toString().split(NEWLINE);

@@ -88,8 +88,9 @@ public class Listbox {
 			return;
 		}
 		boolean finded=false;
-		// Next never wraps around, so only items at or after the current selection are compared.
-		// When nothing matches, the selection is set to 1.
+		// Next never wraps around, so the walk starts from the first item. When nothing matches,
+		// the selection is set to 1, or to 0 in a one-item list.
+		SelectedItem = 0;
 		for (int i = 0,max = Items.size(); i < max; i++){
 			if (Items.get(SelectedItem).equals(value)){
 				finded = true;
@@ -98,7 +99,7 @@ public class Listbox {
 			Next();
 		}
 		if (finded==false){
-			SelectedItem=1;
+			SelectedItem=Math.min(1, Items.size() - 1);
 		}
 	}
 	public void TrySelectContained(String value) {
@@ -106,6 +107,7 @@ public class Listbox {
 			return;
 		}
 		boolean finded=false;
+		SelectedItem = 0;
 		for (int i = 0, max = Items.size(); i < max; i++){
 			if (Items.get(SelectedItem).contains(value)){
 				finded = true;
@@ -114,7 +116,7 @@ public class Listbox {
 			Next();
 		}
 		if (finded==false){
-			SelectedItem=1;
+			SelectedItem=Math.min(1, Items.size() - 1);
 		}
 	}
 	public void OnDraw(Canvas canvas){
@@ -146,7 +148,7 @@ public class Listbox {
     			// Rows are 15 px apart, counted from the first item on the page.
     			canvas.drawText(renderText,TextHorizontOffset + X + 1,Y + 14 + (i - MaxIndexViewPerPage * newPage) * 15, m_textcolor);    			
     		}
-    		int maxPage = (int)Items.size() / MaxIndexViewPerPage;
+    		int maxPage = (int)(Items.size() - 1) / MaxIndexViewPerPage;
     		if (maxPage > 0){
     			// The up triangle appears only when earlier pages exist, and the down triangle
     			// only when later ones do.

@@ -168,6 +168,9 @@ public class FormAudioSettings {
 			return;
 
 		String[] children_ = dir.list();
+		// A folder that cannot be listed, or a plain file, adds no files.
+		if (children_ == null)
+			return;
 		ArrayList<String> children = new ArrayList<String>();
 		for (int i = 0; i < children_.length; i++) {
 			// Skip directories, keep only files

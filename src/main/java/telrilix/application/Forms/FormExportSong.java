@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -247,8 +248,8 @@ public class FormExportSong
 								public void run() {
 									Application.This.m_panel.midiArea.m_frmExportSong.SaveAndClose(filename);
 									Application.This.CloseAllOtherForms();
-									// The project name is updated only after the overwrite has
-									// been confirmed and saved.
+									// The project name is updated after the overwrite has been
+									// confirmed and saved, as after a save under a new name.
 									FolderHandler.ProjectFile = m_txt_filename.Text.PointerString;
 								}
 				    		}, 
@@ -258,6 +259,7 @@ public class FormExportSong
 				else
 				{
 					SaveAndClose(filename);
+					FolderHandler.ProjectFile = m_txt_filename.Text.PointerString;
 				}
 			}
 			else
@@ -376,6 +378,7 @@ public class FormExportSong
 				midiFile.writeToFile(FolderHandler.StartupPath + "Exported MIDIs/" + m_txt_filename.Text.PointerString + ".mid");
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(Application.GetContext, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -411,6 +414,8 @@ public class FormExportSong
 		if (dir.exists())
 		{
 			String[] children_ = dir.list();
+			// A folder that cannot be listed, or a plain file, offers nothing.
+			if (children_ == null) return;
 			ArrayList<String> children = new ArrayList<String>();
 			// Only plain files are listed and subdirectories are skipped. The order is whatever
 			// File.list returns.

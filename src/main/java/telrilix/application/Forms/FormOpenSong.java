@@ -171,6 +171,8 @@ public class FormOpenSong {
 		if(dir != null && dir.exists())
 		{
 			String[] children_ = dir.list();
+			// A folder that cannot be listed, or a plain file, offers nothing.
+			if (children_ == null) return;
 	        ArrayList<String> children = new ArrayList<String>();
 	        for (int i = 0; i < children_.length; i++)
 	        {

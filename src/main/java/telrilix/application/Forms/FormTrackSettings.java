@@ -144,6 +144,9 @@ public class FormTrackSettings
 			return;
 		
 		String[] names = dir.list();
+		// A folder that cannot be listed, or a plain file, adds no entries, as a missing one.
+		if (names == null)
+			return;
 		ArrayList<String> children = new ArrayList<String>();
 		
 		// Only subfolders become entries; plain files in the folder are ignored.
@@ -180,6 +183,8 @@ public class FormTrackSettings
 			return;
 		
 		String[] names = dir.list();
+		if (names == null)
+			return;
 		ArrayList<String> children = new ArrayList<String>();
 		
 		for (int i = 0; i < names.length; i++)
@@ -210,6 +215,8 @@ public class FormTrackSettings
 			return;
 		
 		String[] names = dir.list();
+		if (names == null)
+			return;
 		ArrayList<String> children = new ArrayList<String>();
 		
 		for (int i = 0; i < names.length; i++)

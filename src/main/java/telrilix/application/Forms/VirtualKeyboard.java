@@ -37,7 +37,7 @@ public class VirtualKeyboard {
 	private Runnable runAfterMe = null;
 	
 	Thread renderThread;
-	boolean threadOn = false;
+	volatile boolean threadOn = false;
 	boolean timeToRender = false;
 	
 	public PointerString		CurrentText;
@@ -340,7 +340,9 @@ public class VirtualKeyboard {
 	 */
 	public void Show(PointerString pointerString, String fromSource, Runnable formNotify){
 		
-		// Each call starts a new blink thread. A thread stops only after Close clears threadOn.
+		// Each call starts a new blink thread and stops the one before it, which Close may not
+		// have stopped yet. A thread also stops after Close clears threadOn.
+		if (renderThread != null) renderThread.interrupt();
 		runAfterMe = formNotify;
 		Enable = true;
 		FromSource = fromSource;

@@ -64,9 +64,9 @@ public class Note {
 	}
 	public void SetPan(float value, float maxDiff, boolean invert)
 	{
-		// With invert, 0..maxDiff maps to -1..1, so 50 of 100 gives 0.
+		// With invert, 0..maxDiff maps to -1..1, so 50 of 100 gives 0; without it, to 1..-1.
 		if (invert) Pan = (((1/maxDiff)*value)*2)-1;
-		else Pan = -(( ((1/maxDiff)*value)*2 )-1) + 1;
+		else Pan = -(( ((1/maxDiff)*value)*2 )-1);
 	}
 	public static void SetHighestID(int highestID)
 	{

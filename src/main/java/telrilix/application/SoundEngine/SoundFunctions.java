@@ -100,7 +100,7 @@ public class SoundFunctions {
 			if (toggle != toggleS) {
 				
 				// The first sign change only starts tracking. Each later change records the half
-				// wave just finished, so the last slot is never filled and stays 0.
+				// wave just finished; the last one is recorded after the loop.
 				if (once == true) {
 					once = false;
 				} else {
@@ -130,6 +130,10 @@ public class SoundFunctions {
 			}
 			toggleS = toggle;
 		}
+		if (once == false) {
+			waveDotIndex_start[halfSoundWaveCount] = startIndex;
+			waveDotIndex_highest[halfSoundWaveCount] = highestValue;
+		}
 		
 		// scale down half waves whose peak exceeds the 16-bit range
 		for (int i = 0; i < waveDotIndex_highest.length; i++) {
@@ -149,7 +153,7 @@ public class SoundFunctions {
 					// scale half wave
 					int waveEnd = 0;
 					if (i+1 >= waveDotIndex_start.length) {
-						waveEnd = sound.length - 1;		
+						waveEnd = sound.length;		
 					} else {
 						waveEnd = waveDotIndex_start[i+1];
 					}
@@ -446,7 +450,7 @@ public class SoundFunctions {
 		splitStereo =splitStereo*2;
 		// Walks backwards so each source is read before it is overwritten. Afterwards, the first
 		// splitStereo indices of both channels are zeroed.
-		for (int i = sound.length-ex-1; i > splitStereo; i -= 2){
+		for (int i = sound.length-ex-1; i >= splitStereo; i -= 2){
 			sound[i] = sound[i-splitStereo];
 		}
 		for (int i = 0; i < splitStereo; i++) {

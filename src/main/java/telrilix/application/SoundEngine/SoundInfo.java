@@ -35,22 +35,30 @@ public class SoundInfo
     {
         InputStream is = new FileInputStream(Wave);
         DataInputStream dis = new DataInputStream(new BufferedInputStream(is));
-        dis.skip(Wave.DataStartFrom);
+        // The stream is closed even when reading fails.
+        try
+        {
+            dis.skip(Wave.DataStartFrom);
 
-        // Frame count, at 4 bytes per stereo 16-bit frame. Example: length 1000 and time 0.5 give
-        // 500 frames, so 500*4+8 = 2008 bytes.
-        int shortLength = (int)((float)length * time);
-        if (length < 0)
-            SoundDataLength = Wave.DataLength;
-        else
-            SoundDataLength = (shortLength * 4) + 8;
+            // Frame count, at 4 bytes per stereo 16-bit frame. Example: length 1000 and time 0.5 give
+            // 500 frames, so 500*4+8 = 2008 bytes.
+            int shortLength = (int)((float)length * time);
+            if (length < 0)
+                SoundDataLength = Wave.DataLength;
+            else
+                SoundDataLength = (shortLength * 4) + 8;
 
-        // Only looped sounds may read past the wave's data length.
-        if (!looped && SoundDataLength > Wave.DataLength)
-            SoundDataLength = Wave.DataLength;
+            // Only looped sounds may read past the wave's data length.
+            if (!looped && SoundDataLength > Wave.DataLength)
+                SoundDataLength = Wave.DataLength;
 
-        SoundData = new byte[SoundDataLength];
-        dis.read(SoundData);
+            SoundData = new byte[SoundDataLength];
+            dis.read(SoundData);
+        }
+        finally
+        {
+            dis.close();
+        }
 
         // convert to short
         SoundDataLengthShort = (SoundDataLength / 2);
