@@ -3015,7 +3015,7 @@ public class MidiArea
       int ToFuckReturn = 0;
       for (int j = 0; j < 30; j++)
       {
-         if (mouseY > screenHeight - (j + 0) * trackHeigh + TrackPositionY && mouseY < screenHeight - (j + 0) * trackHeigh + trackHeigh + TrackPositionY)
+         if (mouseY >= screenHeight - (j + 0) * trackHeigh + TrackPositionY && mouseY < screenHeight - (j + 0) * trackHeigh + trackHeigh + TrackPositionY)
          {
             ToFuckReturn = j - 1;
             break;

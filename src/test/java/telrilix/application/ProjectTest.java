@@ -161,6 +161,21 @@ public class ProjectTest extends AppTest {
 	}
 
 	@Test
+	public void savingInThePianoRollKeepsItsNotes() throws Exception {
+		wave("Instruments/Sine/a.wav", 4410, 440, 0, 0);
+		tap(area.m_button_track_add[15]);
+		tap((Button) field(area.m_frmTrackSettings, "m_button_form_sound_done"));
+		placeAndCopyReference();
+		tap(panel.m_button_musicroom_selector_pianoroll);
+		tap(panel.m_button_musicroom_pen);
+		tap(area.PositionX + 85, area.PositionY + panel.getHeight() - 15 * 35 + 7);
+		assertEquals(1, area.m_notes.size());
+		FolderHandler.ProjectFile = "Song";
+		save();
+		assertTrue(new String(Files.readAllBytes(content("Projects/Song.mProject").toPath())).contains("pattern.note.note=35:"));
+	}
+
+	@Test
 	public void savingOverAnExistingNameAsksFirst_aFailedSaveSaysSo() throws Exception {
 		FolderHandler.ProjectFile = "Song";
 		setTempo(12);

@@ -110,6 +110,9 @@ public class TrackRollTest extends AppTest {
 		assertEquals(3, Track.m_references.size());
 		assertTrue(Track.m_references.contains(a) && Track.m_references.contains(b) && Track.m_references.contains(c));
 		assertFalse(area.SelectorRenderable);
+
+		// The pen on the line at the top of track 14's row puts the reference on track 14.
+		assertSame(area.m_track[14], pen(700, 130).RefTrack);
 	}
 
 	@Test

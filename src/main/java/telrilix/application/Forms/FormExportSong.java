@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import telrilix.application.Application;
+import telrilix.application.MidiArea;
 import telrilix.application.Conversions.MidiFormat;
 import telrilix.application.Conversions.MidiFormatTrackData;
 import telrilix.application.Conversions.ProjectFormat;
@@ -283,6 +284,14 @@ public class FormExportSong
 	
 	public void Save(String filename)
 	{
+		// While the piano roll is open, its pattern's notes are in midiArea.m_notes; the pattern
+		// takes them before a project or MIDI file is written.
+		MidiArea midiArea = Application.This.m_panel.midiArea;
+		if (midiArea.m_room == 1 && midiArea.m_referenceHolder != null)
+		{
+			midiArea.m_referenceHolder.RefPattern.m_notes.clear();
+			midiArea.m_referenceHolder.RefPattern.m_notes.addAll(midiArea.m_notes);
+		}
 		if (m_button_project.Pressed)
 		{
 			ProjectFormat p = new ProjectFormat(filename);
