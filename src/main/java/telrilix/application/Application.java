@@ -729,7 +729,7 @@ public class Application extends Activity {
 		public void UpdateTempoController(){
 			float m_offset_maxY = 1;
 			
-			float m_value = (float)SoundTracker.Tempo / 10;
+			float m_value = SoundTracker.Tempo / 10;
 			
 			m_value = (m_value * 0.8f) - 0.5f;
 			
@@ -951,7 +951,7 @@ public class Application extends Activity {
 
 								if(m_button_musicroom_pen.Pressed){
 									if(midiArea.m_room == 1){
-										int n = midiArea.AddNote((int)x, (int)y, m_lastLength);
+										int n = midiArea.AddNote(x, y, m_lastLength);
 										if(n > -1){
 											m_currentCreatedNoteID = n;
 											midiArea.LastSelectedNote = m_currentCreatedNoteID;
@@ -959,7 +959,7 @@ public class Application extends Activity {
 									}
 									else if(midiArea.m_room == 2){
 										
-										int n = midiArea.AddReference((int)x, (int)y, m_lastLength, midiArea.GetTrackFromMousePosition((int)y), midiArea.LastSelectedReference);
+										int n = midiArea.AddReference(x, y, m_lastLength, midiArea.GetTrackFromMousePosition(y), midiArea.LastSelectedReference);
 										
 										if(n > -1){
 											m_currentCreatedReferenceID = n;
@@ -1399,7 +1399,7 @@ public class Application extends Activity {
 						// Each reference action requires exactly one selected reference. With none
 						// or several selected, the tap is only consumed.
 						if(midiArea.GetAllSelectedReferences().size() == 1){
-							Reference ref = (Reference)midiArea.GetAllSelectedReferences().get(0);
+							Reference ref = midiArea.GetAllSelectedReferences().get(0);
 							
 								// Entering the piano roll loads the reference's pattern first,
 								// then clears the track selection and the selector.
@@ -1420,7 +1420,7 @@ public class Application extends Activity {
 					else if(m_button_musicroom_selector_makeUniq.IsPressed(x, y) && midiArea.m_room == 2){
 						if(midiArea.GetAllSelectedReferences().size() == 1){
 
-							Application.this.m_panel.midiArea.MakeReferenceUnique((Reference)midiArea.GetAllSelectedReferences().get(0));
+							Application.this.m_panel.midiArea.MakeReferenceUnique(midiArea.GetAllSelectedReferences().get(0));
 							
 									Application.this.m_panel.midiArea.UnselectAllReferences();
 						}
@@ -1430,7 +1430,7 @@ public class Application extends Activity {
 					else if(m_button_musicroom_selector_new.IsPressed(x, y) && midiArea.m_room == 2){
 						if(midiArea.GetAllSelectedReferences().size() == 1){
 
-							midiArea.ReNewPattern((Reference)midiArea.GetAllSelectedReferences().get(0));
+							midiArea.ReNewPattern(midiArea.GetAllSelectedReferences().get(0));
 						}
 						
 								selectorButtonsIsTrigged = true;
@@ -1438,7 +1438,7 @@ public class Application extends Activity {
 					else if(m_button_musicroom_selector_convertToAudio.IsPressed(x, y) && midiArea.m_room == 2){
 						if(midiArea.GetAllSelectedReferences().size() == 1){
 
-							midiArea.ConvertToAudio((Reference)midiArea.GetAllSelectedReferences().get(0));
+							midiArea.ConvertToAudio(midiArea.GetAllSelectedReferences().get(0));
 						}
 						
 						selectorButtonsIsTrigged = true;
@@ -1446,7 +1446,7 @@ public class Application extends Activity {
 					else if(m_button_musicroom_selector_swichToAudio.IsPressed(x, y) && midiArea.m_room == 2){
 						if(midiArea.GetAllSelectedReferences().size() == 1){
 
-							midiArea.SwitchToAudio((Reference)midiArea.GetAllSelectedReferences().get(0));
+							midiArea.SwitchToAudio(midiArea.GetAllSelectedReferences().get(0));
 						}
 						
 						selectorButtonsIsTrigged = true;
@@ -1454,7 +1454,7 @@ public class Application extends Activity {
 					else if(m_button_musicroom_selector_swichToNotes.IsPressed(x, y) && midiArea.m_room == 2){
 						if(midiArea.GetAllSelectedReferences().size() == 1){
 
-							midiArea.SwitchToNotes((Reference)midiArea.GetAllSelectedReferences().get(0));
+							midiArea.SwitchToNotes(midiArea.GetAllSelectedReferences().get(0));
 						}
 						
 						selectorButtonsIsTrigged = true;
@@ -1462,7 +1462,7 @@ public class Application extends Activity {
 					else if(m_button_musicroom_selector_audioSettings.IsPressed(x, y) && midiArea.m_room == 2){
 						if(midiArea.GetAllSelectedReferences().size() == 1){
 							
-							midiArea.m_frmAudioSettings.Show((Reference)midiArea.GetAllSelectedReferences().get(0));
+							midiArea.m_frmAudioSettings.Show(midiArea.GetAllSelectedReferences().get(0));
 						}
 						
 						selectorButtonsIsTrigged = true;
@@ -1737,7 +1737,7 @@ public class Application extends Activity {
 								
 								if(midiArea.GetAllSelectedReferences().size() == 1){
 									
-									Reference ref = (Reference)midiArea.GetAllSelectedReferences().get(0);
+									Reference ref = midiArea.GetAllSelectedReferences().get(0);
 									
 									Button.drawCanvasButton(m_button_musicroom_selector_audioSettings, canvas);
 									

@@ -379,7 +379,7 @@ public class MidiArea
             // release.
             if (Ender_position <= Starter_position)
             {
-               Ender_position = (int)Starter_position;
+               Ender_position = Starter_position;
             }
          }
          // The end is updated first, so when both move, the start is clamped against the new end.
@@ -391,7 +391,7 @@ public class MidiArea
             if (Starter_position < 0) Starter_position = 0;
             if (Starter_position >= Ender_position)
             {
-               Starter_position = (int)Ender_position;
+               Starter_position = Ender_position;
             }
          }
       }
@@ -403,7 +403,7 @@ public class MidiArea
             Ender_position = AttachPositionToGrid(Ender_position, SnapLevel_forTracks);
             if (Ender_position <= Starter_position)
             {
-               Ender_position = (int)Starter_position;
+               Ender_position = Starter_position;
             }
          }
          if (Starter_moving && !m_isPlaying)
@@ -413,7 +413,7 @@ public class MidiArea
             if (Starter_position < 0) Starter_position = 0;
             if (Starter_position >= Ender_position)
             {
-               Starter_position = (int)Ender_position;
+               Starter_position = Ender_position;
             }
          }
       }
@@ -645,8 +645,8 @@ public class MidiArea
    int screenHeight = 0;
    public void Render(Canvas canvas)
    {
-      screenWidth = (int)m_panel.ScreenWidth;
-      screenHeight = (int)m_panel.ScreenHeight;
+      screenWidth = m_panel.ScreenWidth;
+      screenHeight = m_panel.ScreenHeight;
 
       // Size changes are detected here, once per frame, before anything is drawn.
       if (screenWidth != screenWidth_old || screenHeight != screenHeight_old)
@@ -666,7 +666,7 @@ public class MidiArea
          float Y = 0;
          // GridCount grows as the content scrolls left (PositionX negative), so the lines reach
          // the visible area. PositionX = -320 at zoom 1 gives X = 20 and GridCount = 276.
-         X = -(int)PositionX / 16 * Zoom_PianoRoll;
+         X = -PositionX / 16 * Zoom_PianoRoll;
 
          int GridCount = (int)X + Zoom_PianoRoll * Content_Width;
          X = 0;
@@ -1025,7 +1025,7 @@ public class MidiArea
 
          // Same grid-count rule as in the piano roll.
          int Content_Width = 16 * 16;
-         X = -(int)TrackPositionX / 16 * Zoom_TrackRoll;
+         X = -TrackPositionX / 16 * Zoom_TrackRoll;
 
          int GridCount = (int)X + Zoom_TrackRoll * Content_Width;
 
@@ -1078,7 +1078,7 @@ public class MidiArea
             X = AutoPaduOutPatterns(X) / Zoom_TrackRoll;
             // A block is at least 2 pixels wide so it stays visible at zoom 4.
             if (X < 2) X = 2;
-            float Y2 = (float)((64 / Zoom_TrackRoll) + Y);
+            float Y2 = (64 / Zoom_TrackRoll) + Y;
             X += X_;
             // Drawn only when the block overlaps the editable area horizontally and the screen
             // vertically.
@@ -1122,20 +1122,20 @@ public class MidiArea
                         int j = 0;
                         // One pixel column per Tempo/10 × zoom samples of m_audio_osc. Reversed
                         // patterns are drawn from the right end back.
-                        for (float i = 0; !(i >= ref.RefPattern.m_audio_osc.length); i += ((float)SoundTracker.Tempo / 10f) * Zoom_TrackRoll, j++)
+                        for (float i = 0; !(i >= ref.RefPattern.m_audio_osc.length); i += (SoundTracker.Tempo / 10f) * Zoom_TrackRoll, j++)
                         {
-                           float realPosX = (float)X_;
+                           float realPosX = X_;
                            if (ref.RefPattern.Reversed)
                            {
                               int wave = (int)ref.RefPattern.m_audio_osc[(int)i] / 2 / Zoom_TrackRoll;
                               float XXX;
                               if (Zoom_TrackRoll == 1)
                               {
-                                 XXX = (float)AutoPaduOutPatterns((float)ref.Width / ((float)SoundTracker.Tempo / 10f)) + realPosX - (float)j;
+                                 XXX = (float)AutoPaduOutPatterns((float)ref.Width / (SoundTracker.Tempo / 10f)) + realPosX - (float)j;
                               }
                               else
                               {
-                                 XXX = (float)AutoPaduOutPatterns((float)ref.Width / ((float)SoundTracker.Tempo / 10f)) + realPosX - ref.Width / 2 - (float)j;
+                                 XXX = (float)AutoPaduOutPatterns((float)ref.Width / (SoundTracker.Tempo / 10f)) + realPosX - ref.Width / 2 - (float)j;
                               }
                               canvas.drawLine(XXX, (32 / Zoom_TrackRoll) + Y + wave, XXX, (32 / Zoom_TrackRoll) + Y - wave, m_paint_shine);
                            }
@@ -2082,7 +2082,7 @@ public class MidiArea
          int res = gridScale * i;
          if (x < res && x > res - gridScale)
          {
-            x = (int)(Math.round(gridScale)) * i - (int)(Math.round(gridScale));
+            x = Math.round(gridScale) * i - Math.round(gridScale);
             break;
          }
       }
@@ -2099,7 +2099,7 @@ public class MidiArea
       Note thisNote = Note.findNote(noteID, m_notes);
       if (thisNote != null)
       {
-         thisNote.Length = (int)Math.round(X - PositionX * Zoom_PianoRoll) - (int)thisNote.Start;
+         thisNote.Length = Math.round(X - PositionX * Zoom_PianoRoll) - thisNote.Start;
          thisNote.Length = AttachPositionToGrid(thisNote.Length, SnapLevel);
          // Lengths below 2 note units are raised to 2.
          if (thisNote.Length < 2) thisNote.Length = 2;
@@ -2285,7 +2285,7 @@ public class MidiArea
             }
             else if (ref.RefPattern.PatternType == 1)
             {
-               if (X > TrackPositionX * Zoom_TrackRoll + ref.Start && X < TrackPositionX * Zoom_TrackRoll + (ref.Start + AutoPaduOutPatterns((float)ref.Width / ((float)SoundTracker.Tempo / 10f))) && y > screenHeight - j * trackHeigh + TrackPositionY && y < screenHeight - j * trackHeigh + trackHeigh + TrackPositionY)
+               if (X > TrackPositionX * Zoom_TrackRoll + ref.Start && X < TrackPositionX * Zoom_TrackRoll + (ref.Start + AutoPaduOutPatterns((float)ref.Width / (SoundTracker.Tempo / 10f))) && y > screenHeight - j * trackHeigh + TrackPositionY && y < screenHeight - j * trackHeigh + trackHeigh + TrackPositionY)
                {
                   if (ref.RefTrack.TrackPosition == mouseOverTrackID)
                   {
@@ -2330,8 +2330,8 @@ public class MidiArea
 
    public void DrawSelector(float mouseX, float mouseY)
    {
-      SelectorX2 = (int)Math.round(mouseX * Zoom_PianoRoll - PositionX * Zoom_PianoRoll);
-      SelectorY2 = (int)Math.round(mouseY - PositionY);
+      SelectorX2 = Math.round(mouseX * Zoom_PianoRoll - PositionX * Zoom_PianoRoll);
+      SelectorY2 = Math.round(mouseY - PositionY);
    }
 
    public void DrawSelectorEnd()
@@ -2384,8 +2384,8 @@ public class MidiArea
 
    public void DrawSelector_forTracks(float mouseX, float mouseY)
    {
-      SelectorX2 = (int)Math.round(mouseX * Zoom_TrackRoll - TrackPositionX * Zoom_TrackRoll);
-      SelectorY2 = (int)Math.round(mouseY - TrackPositionY);
+      SelectorX2 = Math.round(mouseX * Zoom_TrackRoll - TrackPositionX * Zoom_TrackRoll);
+      SelectorY2 = Math.round(mouseY - TrackPositionY);
    }
 
    public void DrawSelectorEnd_forTracks()
@@ -2443,7 +2443,7 @@ public class MidiArea
             }
             else if (ref.RefPattern.PatternType == 1)
             {
-               if (SelectorX - 1 < ref.Start && SelectorX2 > ref.Start + AutoPaduOutPatterns((float)ref.Width / ((float)SoundTracker.Tempo / 10f)))
+               if (SelectorX - 1 < ref.Start && SelectorX2 > ref.Start + AutoPaduOutPatterns((float)ref.Width / (SoundTracker.Tempo / 10f)))
                {
                   ref.Selected = true;
                }
@@ -2501,8 +2501,8 @@ public class MidiArea
             }
             // The right edge is kept fixed. Start 32 and length 16 dragged by 8 give start 40 and
             // length 8. Dragged by 16, the length drops below 2, so it becomes 2 with start 46.
-            rem = (int)oldNote.Start + (int)oldNote.Length - 2;
-            note.Length = (int)oldNote.Length - i;
+            rem = oldNote.Start + oldNote.Length - 2;
+            note.Length = oldNote.Length - i;
             if (note.Length < 2)
             {
                note.Length = 2;
@@ -2510,7 +2510,7 @@ public class MidiArea
             }
             else
             {
-               note.Start = (int)oldNote.Start + i;
+               note.Start = oldNote.Start + i;
             }
             int vStart = note.Start;
             // A start below 0 is clamped to 0, and the overshoot is taken from the length.
@@ -2584,7 +2584,7 @@ public class MidiArea
                   }
                }
                // The new length is the snapshot length plus the snapped delta, at least 2.
-               note.Length = (int)oldNote.Length + i;
+               note.Length = oldNote.Length + i;
                if (note.Length < 2) note.Length = 2;
             }
          }
@@ -2641,16 +2641,16 @@ public class MidiArea
             {
                once = false;
 
-               selectorInUseX = (int)note.Start;
-               selectorInUseX2 = (int)note.Start;
+               selectorInUseX = note.Start;
+               selectorInUseX2 = note.Start;
 
                selectorInUseY = Math.round(screenHeight - note.Note * noteHeight);
                selectorInUseY2 = Math.round(screenHeight - note.Note * noteHeight);
             }
             SelectorRenderable = true;
             selected = true;
-            if (selectorInUseX > note.Start) selectorInUseX = (int)note.Start;
-            if (selectorInUseX2 < note.Start + note.Length) selectorInUseX2 = (int)(note.Start + note.Length);
+            if (selectorInUseX > note.Start) selectorInUseX = note.Start;
+            if (selectorInUseX2 < note.Start + note.Length) selectorInUseX2 = note.Start + note.Length;
             if (selectorInUseY > Math.round(screenHeight - note.Note * noteHeight)) selectorInUseY = Math.round(screenHeight - note.Note * noteHeight);
             if (selectorInUseY2 < Math.round(screenHeight - note.Note * noteHeight + noteHeight)) selectorInUseY2 = Math.round(screenHeight - note.Note * noteHeight + noteHeight);
          }
@@ -2658,10 +2658,10 @@ public class MidiArea
 
       if (selected)
       {
-         SelectorX = (int)selectorInUseX;
-         SelectorX2 = (int)selectorInUseX2;
-         SelectorY = (int)selectorInUseY;
-         SelectorY2 = (int)selectorInUseY2;
+         SelectorX = selectorInUseX;
+         SelectorX2 = selectorInUseX2;
+         SelectorY = selectorInUseY;
+         SelectorY2 = selectorInUseY2;
       }
    }
 
@@ -2690,22 +2690,22 @@ public class MidiArea
             {
                once = false;
 
-               selectorInUseX = (int)ref.Start;
-               selectorInUseX2 = (int)ref.Start;
+               selectorInUseX = ref.Start;
+               selectorInUseX2 = ref.Start;
 
                selectorInUseY = screenHeight - (ref.RefTrack.TrackPosition + 1) * trackHeigh;
                selectorInUseY2 = screenHeight - (ref.RefTrack.TrackPosition + 1) * trackHeigh;
             }
             SelectorRenderable = true;
             selected = true;
-            if (selectorInUseX > ref.Start) selectorInUseX = (int)ref.Start;
+            if (selectorInUseX > ref.Start) selectorInUseX = ref.Start;
             if (ref.RefPattern.PatternType == 0)
             {
-               if (selectorInUseX2 < ref.Start + ref.Width) selectorInUseX2 = (int)(ref.Start + ref.Width);
+               if (selectorInUseX2 < ref.Start + ref.Width) selectorInUseX2 = ref.Start + ref.Width;
             }
             else if (ref.RefPattern.PatternType == 1)
             {
-               if (selectorInUseX2 < ref.Start + AutoPaduOutPatterns((float)ref.Width / ((float)SoundTracker.Tempo / 10f))) selectorInUseX2 = (int)(ref.Start + AutoPaduOutPatterns((float)ref.Width / ((float)SoundTracker.Tempo / 10f)));
+               if (selectorInUseX2 < ref.Start + AutoPaduOutPatterns((float)ref.Width / (SoundTracker.Tempo / 10f))) selectorInUseX2 = ref.Start + AutoPaduOutPatterns((float)ref.Width / (SoundTracker.Tempo / 10f));
             }
             if (selectorInUseY > screenHeight - (ref.RefTrack.TrackPosition + 1) * trackHeigh) selectorInUseY = screenHeight - (ref.RefTrack.TrackPosition + 1) * trackHeigh;
             if (selectorInUseY2 < screenHeight - (ref.RefTrack.TrackPosition + 1) * trackHeigh + trackHeigh) selectorInUseY2 = screenHeight - (ref.RefTrack.TrackPosition + 1) * trackHeigh + trackHeigh;
@@ -2714,10 +2714,10 @@ public class MidiArea
 
       if (selected)
       {
-         SelectorX = (int)selectorInUseX;
-         SelectorX2 = (int)selectorInUseX2;
-         SelectorY = (int)selectorInUseY;
-         SelectorY2 = (int)selectorInUseY2;
+         SelectorX = selectorInUseX;
+         SelectorX2 = selectorInUseX2;
+         SelectorY = selectorInUseY;
+         SelectorY2 = selectorInUseY2;
       }
 
    }
@@ -2799,7 +2799,7 @@ public class MidiArea
       for (Note note : selectedNotes)
       {
          // Offsets from SelectorX are taken anew on every call, before SelectorX changes below.
-         offsetNotesX[i1] = (int)note.Start - SelectorX;
+         offsetNotesX[i1] = note.Start - SelectorX;
          i1++;
       }
       int width = SelectorX2 - SelectorX;
@@ -2836,7 +2836,7 @@ public class MidiArea
       if (current_mouse_distance_y - PositionY >= pHeight - height)
       {
          current_mouse_distance_y = (int)pHeight + PositionY;
-         selectorNotePosition = (int)(Math.round(0 + (float)height / noteHeight));
+         selectorNotePosition = Math.round(0 + (float)height / noteHeight);
       }
 
 
@@ -2852,10 +2852,10 @@ public class MidiArea
       else
       {
          SelectorX = current_mouse_distance_x - PositionX * Zoom_PianoRoll + rest;
-         SelectorX2 = (int)current_mouse_distance_x - PositionX * Zoom_PianoRoll + width + rest;
+         SelectorX2 = current_mouse_distance_x - PositionX * Zoom_PianoRoll + width + rest;
       }
       SelectorY = current_mouse_distance_y - PositionY;
-      SelectorY2 = (int)current_mouse_distance_y - PositionY + height;
+      SelectorY2 = current_mouse_distance_y - PositionY + height;
 
       SelectorX = AttachPositionToGrid(SelectorX, SnapLevel);
 
@@ -2930,7 +2930,7 @@ public class MidiArea
       int i1 = 0;
       for (Reference ref : selectedReferences)
       {
-         offsetReferencesX[i1] = (int)ref.Start - SelectorX;
+         offsetReferencesX[i1] = ref.Start - SelectorX;
          i1++;
       }
       int width = SelectorX2 - SelectorX;
@@ -2979,7 +2979,7 @@ public class MidiArea
       else
       {
          SelectorX = current_mouse_distance_x - TrackPositionX * Zoom_TrackRoll + Zoom_TrackRoll * rest;
-         SelectorX2 = (int)current_mouse_distance_x - TrackPositionX * Zoom_TrackRoll + width + Zoom_TrackRoll * rest;
+         SelectorX2 = current_mouse_distance_x - TrackPositionX * Zoom_TrackRoll + width + Zoom_TrackRoll * rest;
 
          if (SelectorX < 1)
          {
@@ -2988,7 +2988,7 @@ public class MidiArea
          }
       }
       SelectorY = current_mouse_distance_y - TrackPositionY;
-      SelectorY2 = (int)current_mouse_distance_y - TrackPositionY + height;
+      SelectorY2 = current_mouse_distance_y - TrackPositionY + height;
 
       i1 = 0;
       for (Reference ref : selectedReferences)
@@ -3223,7 +3223,7 @@ public class MidiArea
       reference.Width = 64;
       if (reference.RefPattern.PatternType == 1)
       {
-         reference.RefPattern.OriginalWidth = (int)(64 * ((float)SoundTracker.Tempo / 10f));
+         reference.RefPattern.OriginalWidth = (int)(64 * (SoundTracker.Tempo / 10f));
          reference.Width = reference.RefPattern.OriginalWidth;
       }
 
@@ -3292,7 +3292,7 @@ public class MidiArea
    public void SwitchToAudio(Reference reference)
    {
       reference.RefPattern.PatternType = 1;
-      reference.RefPattern.OriginalWidth = (int)(reference.RefPattern.OriginalWidth * ((float)SoundTracker.Tempo / 10f));
+      reference.RefPattern.OriginalWidth = (int)(reference.RefPattern.OriginalWidth * (SoundTracker.Tempo / 10f));
       for (Reference ref : Track.m_references)
       {
          if (ref.RefPattern.equals(reference.RefPattern))

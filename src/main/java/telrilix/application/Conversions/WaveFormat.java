@@ -164,7 +164,7 @@ public class WaveFormat {
 		int b = 0;
 		// A length of -1 means convert the whole array.
 		if (length==-1){
-			length = (int)data.length;
+			length = data.length;
 		}
 		for (int i = 0; i < length && i+1 < data.length && b < intData.length; i+= 2) {  
 			// The short cast sign-extends each 16-bit sample. For example, bytes FF 7F give 32767

@@ -123,7 +123,7 @@ public class Listbox {
 		if (Enable){
     		canvas.drawRect(X, Y, X + Width, Y + Height, m_backcolor);    		
     		// Example: SelectedItem 27 with 13 per page is page 2, which draws items 26 to 38.
-    		int newPage = (int)SelectedItem/MaxIndexViewPerPage;
+    		int newPage = SelectedItem/MaxIndexViewPerPage;
     		for (int i = newPage * MaxIndexViewPerPage;i < Items.size() && i < MaxIndexViewPerPage + MaxIndexViewPerPage * newPage; i++){
     			String item = Items.get(i);
 
@@ -148,7 +148,7 @@ public class Listbox {
     			// Rows are 15 px apart, counted from the first item on the page.
     			canvas.drawText(renderText,TextHorizontOffset + X + 1,Y + 14 + (i - MaxIndexViewPerPage * newPage) * 15, m_textcolor);    			
     		}
-    		int maxPage = (int)(Items.size() - 1) / MaxIndexViewPerPage;
+    		int maxPage = (Items.size() - 1) / MaxIndexViewPerPage;
     		if (maxPage > 0){
     			// The up triangle appears only when earlier pages exist, and the down triangle
     			// only when later ones do.

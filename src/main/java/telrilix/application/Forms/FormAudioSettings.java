@@ -140,7 +140,7 @@ public class FormAudioSettings {
 		m_slider_attack.LengthVertical = 50;
 		// Position runs opposite to the value: position = 50 - value * 50 / 256 (the first term is
 		// just 50). So 0 gives 50, 128 gives 25 and 256 gives 0.
-		m_slider_attack.PositionVertical = (int) ((((float) 50) / valueMax * (float) valueMax) - ((50f / valueMax) * m_volymeUp));
+		m_slider_attack.PositionVertical = (int) ((50f / valueMax * valueMax) - ((50f / valueMax) * m_volymeUp));
 		m_slider_attack.RenderTrack = true;
 
 		m_slider_release = new Slider(BitmapFactory.decodeResource(
@@ -148,7 +148,7 @@ public class FormAudioSettings {
 				-1, -1);
 		m_slider_release.SliderVertical = true;
 		m_slider_release.LengthVertical = 50;
-		m_slider_release.PositionVertical = (int) ((((float) 50f) / valueMax * (float) valueMax) - ((50f / valueMax) * m_volymeDown));
+		m_slider_release.PositionVertical = (int) ((50f / valueMax * valueMax) - ((50f / valueMax) * m_volymeDown));
 		m_slider_release.RenderTrack = true;
 	}
 
@@ -235,13 +235,13 @@ public class FormAudioSettings {
 		m_slider_attack.Mouse_move(X, Y);
 		if (m_slider_attack.Pressed) {
 			// Rounded to a whole number in 0..valueMax, though the field is a float.
-			m_volymeUp = (int) Math.round(m_slider_attack.GetValueV(valueMax,
+			m_volymeUp = Math.round(m_slider_attack.GetValueV(valueMax,
 					false));
 		}
 
 		m_slider_release.Mouse_move(X, Y);
 		if (m_slider_release.Pressed) {
-			m_volymeDown = (int) Math.round(m_slider_release.GetValueV(
+			m_volymeDown = Math.round(m_slider_release.GetValueV(
 					valueMax, false));
 		}
 	}

@@ -115,12 +115,12 @@ public class FormTrackSettings
 		m_slider_attack.SliderVertical = true;
 		m_slider_attack.LengthVertical = 50;
 		// Vertical position is inverted: the top of the slider is the maximum value
-		m_slider_attack.PositionVertical = (int) ((50f / (float)  valueMax *  valueMax) - (50f / (float) valueMax * m_attack));
+		m_slider_attack.PositionVertical = (int) ((50f / valueMax *  valueMax) - (50f / valueMax * m_attack));
 		m_slider_attack.RenderTrack = true;
 		m_slider_release = new Slider(BitmapFactory.decodeResource(Application.GetResources, R.drawable.button_mix), null, -1f, -1f);
 		m_slider_release.SliderVertical = true;
 		m_slider_release.LengthVertical = 50;
-		m_slider_release.PositionVertical = (int) ((50f / (float) valueMax *  valueMax) - (50f / (float)  valueMax * m_release));
+		m_slider_release.PositionVertical = (int) ((50f / valueMax *  valueMax) - (50f / valueMax * m_release));
 		m_slider_release.RenderTrack = true;
 	}
 

@@ -260,7 +260,7 @@ public class SoundFunctions {
 	public static int[] ReverbAdvance2(int[] sound, float reverbTime, float decay, float delaySamples, float reverbVolyme, boolean continueReverb)
 	{
 		if (continueReverb == true) {
-			int[] soundOld = (int[]) sound.clone();
+			int[] soundOld = sound.clone();
 			int dSamples = 0;
 			// delaySamples is a tap count. The buffer grows once by this sum; reverbEngine never
 			// changes the length.

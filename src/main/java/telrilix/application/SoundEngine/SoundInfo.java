@@ -103,8 +103,8 @@ public class SoundInfo
             if (Wave.OriginalLoopStartSample != -1 && Wave.OriginalLoopEndSample != -1)
             {
                 // Loop points follow the stretch: time 2 turns a loop start of 8000 into 4000.
-                Wave.LoopStartSample = (int)((float)Wave.OriginalLoopStartSample / (float)time);
-                Wave.LoopEndSample = (int)((float)Wave.OriginalLoopEndSample / (float)time);
+                Wave.LoopStartSample = (int)((float)Wave.OriginalLoopStartSample / time);
+                Wave.LoopEndSample = (int)((float)Wave.OriginalLoopEndSample / time);
             }
         }
 
