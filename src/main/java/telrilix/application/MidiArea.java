@@ -610,17 +610,17 @@ public class MidiArea
     */
    private String GetNoteFileName(String file)
    {
-      char f = file.charAt(0);
-      if (f == '0' ||
-            f == '1' ||
-            f == '2' ||
-            f == '3' ||
-            f == '4' ||
-            f == '5' ||
-            f == '6' ||
-            f == '7' ||
-            f == '8' ||
-            f == '9')
+      char firstChar = file.charAt(0);
+      if (firstChar == '0' ||
+            firstChar == '1' ||
+            firstChar == '2' ||
+            firstChar == '3' ||
+            firstChar == '4' ||
+            firstChar == '5' ||
+            firstChar == '6' ||
+            firstChar == '7' ||
+            firstChar == '8' ||
+            firstChar == '9')
       {
          file = file.substring(1);
       }
@@ -628,15 +628,15 @@ public class MidiArea
       {
          file = file.substring(0, 5);
       }
-      int _dot = file.lastIndexOf('.');
-      if (_dot > -1)
+      int cutIndex = file.lastIndexOf('.');
+      if (cutIndex > -1)
       {
-         file = file.substring(0, _dot);
+         file = file.substring(0, cutIndex);
       }
-      _dot = file.indexOf('_');
-      if (_dot > -1)
+      cutIndex = file.indexOf('_');
+      if (cutIndex > -1)
       {
-         file = file.substring(0, _dot);
+         file = file.substring(0, cutIndex);
       }
       return file;
    }
@@ -674,7 +674,7 @@ public class MidiArea
          canvas.drawColor(m_bg_color);
 
          int i = 0;
-         float r = 0;
+         float rowY = 0;
          // Five shaded rows per octave, at 30, 60, 105, 135 and 165 pixels (divided by zoom) above
          // each octave base, for 9 octaves. They are skipped at zoom 4 and for octaves lying fully
          // off screen.
@@ -683,22 +683,22 @@ public class MidiArea
             for (int j = 0; j < 9; j++)
             {
                
-               r = PositionY + screenHeight - (30 / Zoom_PianoRoll + synth_Height * j);
-               float intr = PositionY + screenHeight - (165 / Zoom_PianoRoll + synth_Height * j);
-               if (r >0 && intr <screenHeight)
+               rowY = PositionY + screenHeight - (30 / Zoom_PianoRoll + synth_Height * j);
+               float topRowY = PositionY + screenHeight - (165 / Zoom_PianoRoll + synth_Height * j);
+               if (rowY >0 && topRowY <screenHeight)
                {
-                  canvas.drawRect(Area_X, r, screenWidth, r + 15 / Zoom_PianoRoll, CommonPaints.Dark_Blue);
+                  canvas.drawRect(Area_X, rowY, screenWidth, rowY + 15 / Zoom_PianoRoll, CommonPaints.Dark_Blue);
 
-                  r = PositionY + screenHeight - (60 / Zoom_PianoRoll + synth_Height * j);
-                  canvas.drawRect(Area_X, r, screenWidth, r + 15 / Zoom_PianoRoll, CommonPaints.Dark_Blue);
+                  rowY = PositionY + screenHeight - (60 / Zoom_PianoRoll + synth_Height * j);
+                  canvas.drawRect(Area_X, rowY, screenWidth, rowY + 15 / Zoom_PianoRoll, CommonPaints.Dark_Blue);
 
-                  r = PositionY + screenHeight - (105 / Zoom_PianoRoll + synth_Height * j);
-                  canvas.drawRect(Area_X, r, screenWidth, r + 15 / Zoom_PianoRoll, CommonPaints.Dark_Blue);
+                  rowY = PositionY + screenHeight - (105 / Zoom_PianoRoll + synth_Height * j);
+                  canvas.drawRect(Area_X, rowY, screenWidth, rowY + 15 / Zoom_PianoRoll, CommonPaints.Dark_Blue);
 
-                  r = PositionY + screenHeight - (135 / Zoom_PianoRoll + synth_Height * j);
-                  canvas.drawRect(Area_X, r, screenWidth, r + 15 / Zoom_PianoRoll, CommonPaints.Dark_Blue);
+                  rowY = PositionY + screenHeight - (135 / Zoom_PianoRoll + synth_Height * j);
+                  canvas.drawRect(Area_X, rowY, screenWidth, rowY + 15 / Zoom_PianoRoll, CommonPaints.Dark_Blue);
 
-                  canvas.drawRect(Area_X, intr, screenWidth, intr + 15 / Zoom_PianoRoll, CommonPaints.Dark_Blue);
+                  canvas.drawRect(Area_X, topRowY, screenWidth, topRowY + 15 / Zoom_PianoRoll, CommonPaints.Dark_Blue);
                }
             }
          }
@@ -764,37 +764,37 @@ public class MidiArea
             // Rows count upward from the bottom. The top of note n is at screenHeight - n ×
             // rowHeight + PositionY.
             Y = screenHeight - note.Note * 15 / Zoom_PianoRoll + PositionY;
-            float Length = (note.Start + note.Length) / Zoom_PianoRoll;
-            float Start = PositionX + note.Start / Zoom_PianoRoll;
-            if ((Length - Start) < 1)
+            float endX = (note.Start + note.Length) / Zoom_PianoRoll;
+            float startX = PositionX + note.Start / Zoom_PianoRoll;
+            if ((endX - startX) < 1)
             {
-               Length = Length + 1;
+               endX = endX + 1;
             }
 
             if (note._selected)
             {
-               canvas.drawRect(Start, Y + 1, PositionX + Length, Y + 14 / Zoom_PianoRoll, m_paint_note_selected);
-               canvas.drawRect(Start, Y + 1, PositionX + Length, Y + 6 / Zoom_PianoRoll, m_paint_shine);
+               canvas.drawRect(startX, Y + 1, PositionX + endX, Y + 14 / Zoom_PianoRoll, m_paint_note_selected);
+               canvas.drawRect(startX, Y + 1, PositionX + endX, Y + 6 / Zoom_PianoRoll, m_paint_shine);
             }
             else
             {
                if (note.ID == LastSelectedNote)
                {
-                  canvas.drawRect(Start, Y + 1, PositionX + Length, Y + 14 / Zoom_PianoRoll, m_paint_note_lastSelected);
-                  canvas.drawRect(Start, Y + 1, PositionX + Length, Y + 6 / Zoom_PianoRoll, m_paint_shine);
+                  canvas.drawRect(startX, Y + 1, PositionX + endX, Y + 14 / Zoom_PianoRoll, m_paint_note_lastSelected);
+                  canvas.drawRect(startX, Y + 1, PositionX + endX, Y + 6 / Zoom_PianoRoll, m_paint_shine);
                }
                else
                {
-                  canvas.drawRect(Start, Y + 1, PositionX + Length, Y + 14 / Zoom_PianoRoll, m_paint_note);
-                  canvas.drawRect(Start, Y + 1, PositionX + Length, Y + 6 / Zoom_PianoRoll, m_paint_shine);
+                  canvas.drawRect(startX, Y + 1, PositionX + endX, Y + 14 / Zoom_PianoRoll, m_paint_note);
+                  canvas.drawRect(startX, Y + 1, PositionX + endX, Y + 6 / Zoom_PianoRoll, m_paint_shine);
                }
             }
             if (m_isPlaying)
             {
                // Playhead in note units is m_time × 4/Tempo × 4 plus the range start. The track
                // roll uses the same formula without the last × 4.
-               float ti = m_time * ((float)4 / SoundTracker.Tempo) * 4 + Starter_position;
-               boolean s = (ti >= note.Start) && (ti < note.Start + note.Length);
+               float playheadPos = m_time * (4 / SoundTracker.Tempo) * 4 + Starter_position;
+               boolean s = (playheadPos >= note.Start) && (playheadPos < note.Start + note.Length);
                if (s && !m_playedNotes.contains(note.Note))
                {
                   m_playedNotes.add(note.Note);
@@ -813,8 +813,8 @@ public class MidiArea
             canvas.drawRect(SelectorX / Zoom_PianoRoll + PositionX, SelectorY + PositionY, SelectorX2 / Zoom_PianoRoll + PositionX, SelectorY2 + PositionY, m_paint_selectorSolid);
          }
 
-         canvas.drawLine(PositionX + m_time * ((float)4 / SoundTracker.Tempo) * 4 / Zoom_PianoRoll + Starter_position / Zoom_PianoRoll, 0, PositionX + m_time * ((float)4 / SoundTracker.Tempo) * 4 / Zoom_PianoRoll + Starter_position / Zoom_PianoRoll, screenHeight, m_paint_timeLine);
-         canvas.drawBitmap(m_timeLinePointer, PositionX + m_time * ((float)4 / SoundTracker.Tempo) * 4 / Zoom_PianoRoll + Starter_position / Zoom_PianoRoll - m_timeLinePointer.getWidth() / 2, 30, null);
+         canvas.drawLine(PositionX + m_time * (4 / SoundTracker.Tempo) * 4 / Zoom_PianoRoll + Starter_position / Zoom_PianoRoll, 0, PositionX + m_time * (4 / SoundTracker.Tempo) * 4 / Zoom_PianoRoll + Starter_position / Zoom_PianoRoll, screenHeight, m_paint_timeLine);
+         canvas.drawBitmap(m_timeLinePointer, PositionX + m_time * (4 / SoundTracker.Tempo) * 4 / Zoom_PianoRoll + Starter_position / Zoom_PianoRoll - m_timeLinePointer.getWidth() / 2, 30, null);
 
          // The range is clipped to the screen edges so both marker bitmaps stay visible when it is
          // partly scrolled off.
@@ -1065,51 +1065,51 @@ public class MidiArea
          {
             Reference ref = Track.m_references.get(r);
             Y = TrackPositionY + (screenHeight - track_Height - track_Height * ref.RefTrack.TrackPosition);
-            float X_ = (TrackPositionX + ref.Start / Zoom_TrackRoll);
+            float refX = (TrackPositionX + ref.Start / Zoom_TrackRoll);
             // Audio pattern widths are stored multiplied by Tempo/10. Dividing gives the drawn
             // length, which is then rounded up to whole 64-unit bars. At Tempo 120, Width 768
             // draws as 64.
-            float add = 1.0f;
+            float widthDivisor = 1.0f;
             if (ref.RefPattern.PatternType == 1)
             {
-               add = SoundTracker.Tempo / 10f;
+               widthDivisor = SoundTracker.Tempo / 10f;
             }
-            X = ((float)ref.Width / add);
+            X = ref.Width / widthDivisor;
             X = AutoPaduOutPatterns(X) / Zoom_TrackRoll;
             // A block is at least 2 pixels wide so it stays visible at zoom 4.
             if (X < 2) X = 2;
             float Y2 = (64 / Zoom_TrackRoll) + Y;
-            X += X_;
+            X += refX;
             // Drawn only when the block overlaps the editable area horizontally and the screen
             // vertically.
-            if (X > Area_X && X_ < Area_X2 && Y < screenHeight && Y2 > Area_Y)
+            if (X > Area_X && refX < Area_X2 && Y < screenHeight && Y2 > Area_Y)
             {
                // The Paint belongs to the pattern and is shared by every reference to it. The
                // per-reference alpha is therefore undone right after drawing so it does not reach
                // other references.
-               Paint color = ref.RefPattern.PaintColor;
-               int alphaOriginal = color.getAlpha();
-               int oR = ref.RefPattern.PaintColor.getColor();
+               Paint patternPaint = ref.RefPattern.PaintColor;
+               int alphaOriginal = patternPaint.getAlpha();
+               int originalColor = ref.RefPattern.PaintColor.getColor();
                if (ref.ColorAlpha != -1)
                {
-                  color.setAlpha(ref.ColorAlpha);
+                  patternPaint.setAlpha(ref.ColorAlpha);
                }
                if (ref.Selected)
                {
-                  canvas.drawRect(X_, Y, X, (64 / Zoom_TrackRoll) + Y, m_paint_note_selected);
+                  canvas.drawRect(refX, Y, X, (64 / Zoom_TrackRoll) + Y, m_paint_note_selected);
                }
                else
                {
                   // draw ref
-                  canvas.drawRect(X_, Y, X, (64 / Zoom_TrackRoll) + Y, color);
-                  canvas.drawRect(X_, Y, X, (32 / Zoom_TrackRoll) + Y, m_paint_shine);
+                  canvas.drawRect(refX, Y, X, (64 / Zoom_TrackRoll) + Y, patternPaint);
+                  canvas.drawRect(refX, Y, X, (32 / Zoom_TrackRoll) + Y, m_paint_shine);
                   if (ref.ID == LastSelectedReference)
                   {
-                     canvas.drawRect(X_, Y, X, (64 / Zoom_TrackRoll) + Y, m_paint_shine);
+                     canvas.drawRect(refX, Y, X, (64 / Zoom_TrackRoll) + Y, m_paint_shine);
                   }
                }
-               color.setAlpha(alphaOriginal);
-               color.setColor(oR);
+               patternPaint.setAlpha(alphaOriginal);
+               patternPaint.setColor(originalColor);
 
                // Zoom is an int of at least 1, so the waveform appears only at zoom 1.
                if (Zoom_TrackRoll < 2)
@@ -1124,25 +1124,24 @@ public class MidiArea
                         // patterns are drawn from the right end back.
                         for (float i = 0; !(i >= ref.RefPattern.m_audio_osc.length); i += (SoundTracker.Tempo / 10f) * Zoom_TrackRoll, j++)
                         {
-                           float realPosX = X_;
                            if (ref.RefPattern.Reversed)
                            {
-                              int wave = (int)ref.RefPattern.m_audio_osc[(int)i] / 2 / Zoom_TrackRoll;
-                              float XXX;
+                              int wave = ref.RefPattern.m_audio_osc[(int)i] / 2 / Zoom_TrackRoll;
+                              float lineX;
                               if (Zoom_TrackRoll == 1)
                               {
-                                 XXX = (float)AutoPaduOutPatterns((float)ref.Width / (SoundTracker.Tempo / 10f)) + realPosX - (float)j;
+                                 lineX = AutoPaduOutPatterns(ref.Width / (SoundTracker.Tempo / 10f)) + refX - j;
                               }
                               else
                               {
-                                 XXX = (float)AutoPaduOutPatterns((float)ref.Width / (SoundTracker.Tempo / 10f)) + realPosX - ref.Width / 2 - (float)j;
+                                 lineX = AutoPaduOutPatterns(ref.Width / (SoundTracker.Tempo / 10f)) + refX - ref.Width / 2 - j;
                               }
-                              canvas.drawLine(XXX, (32 / Zoom_TrackRoll) + Y + wave, XXX, (32 / Zoom_TrackRoll) + Y - wave, m_paint_shine);
+                              canvas.drawLine(lineX, (32 / Zoom_TrackRoll) + Y + wave, lineX, (32 / Zoom_TrackRoll) + Y - wave, m_paint_shine);
                            }
                            else
                            {
-                              int wave = (int)ref.RefPattern.m_audio_osc[(int)i] / 2 / Zoom_TrackRoll;
-                              canvas.drawLine(realPosX + (float)j, (32 / Zoom_TrackRoll) + Y + wave, realPosX + (float)j, (32 / Zoom_TrackRoll) + Y - wave, m_paint_shine);
+                              int wave = ref.RefPattern.m_audio_osc[(int)i] / 2 / Zoom_TrackRoll;
+                              canvas.drawLine(refX + j, (32 / Zoom_TrackRoll) + Y + wave, refX + j, (32 / Zoom_TrackRoll) + Y - wave, m_paint_shine);
                            }
                         }
                      }
@@ -1161,15 +1160,15 @@ public class MidiArea
                      // reference's right edge.
                      if (note.Start < ref.Width * 4)
                      {
-                        int nXw = (note.Start + note.Length) / 4 / Zoom_TrackRoll;
-                        if (nXw > ref.Width / Zoom_TrackRoll)
+                        int noteEndX = (note.Start + note.Length) / 4 / Zoom_TrackRoll;
+                        if (noteEndX > ref.Width / Zoom_TrackRoll)
                         {
-                           nXw = ref.Width / Zoom_TrackRoll;
+                           noteEndX = ref.Width / Zoom_TrackRoll;
                         }
                         // Note 96 sits 60 pixels above Y + 62, which is 2 pixels below the top of
                         // a 64-pixel block.
                         float notePos = Y + 62 - note.Note / 1.6f / Zoom_TrackRoll;
-                        canvas.drawLine(X_ + note.Start / 4 / Zoom_TrackRoll, notePos, X_ + nXw, notePos, m_paint_note_selected);
+                        canvas.drawLine(refX + note.Start / 4 / Zoom_TrackRoll, notePos, refX + noteEndX, notePos, m_paint_note_selected);
                      }
                   }
                }
@@ -1180,22 +1179,22 @@ public class MidiArea
                   {
                      if (ref.RefPattern.m_audio_osc != null)
                      {
-                        canvas.drawText("Audio", X_ + 5, (18 / Zoom_TrackRoll) + Y + 35 / Zoom_TrackRoll, m_paint_reference_text);
+                        canvas.drawText("Audio", refX + 5, (18 / Zoom_TrackRoll) + Y + 35 / Zoom_TrackRoll, m_paint_reference_text);
                      }
                      else
                      {
-                        canvas.drawText("Audio (Emty)", X_ + 5, (18 / Zoom_TrackRoll) + Y + 35 / Zoom_TrackRoll, m_paint_reference_text);
+                        canvas.drawText("Audio (Emty)", refX + 5, (18 / Zoom_TrackRoll) + Y + 35 / Zoom_TrackRoll, m_paint_reference_text);
                      }
                   }   
                   m_paint_reference_text.setTextSize(10 / Zoom_TrackRoll);
-                  canvas.drawText(ref.RefPattern.Name, X_ + 5, (18 / Zoom_TrackRoll) + Y, m_paint_reference_text);
+                  canvas.drawText(ref.RefPattern.Name, refX + 5, (18 / Zoom_TrackRoll) + Y, m_paint_reference_text);
                }
             }
          }
 
          // No extra × 4 here, because track-roll units are four note units.
-         canvas.drawLine(TrackPositionX + m_time * ((float)4 / SoundTracker.Tempo) / Zoom_TrackRoll + Starter_position / Zoom_TrackRoll, 0, TrackPositionX + m_time * ((float)4 / SoundTracker.Tempo) / Zoom_TrackRoll + Starter_position / Zoom_TrackRoll, screenHeight, m_paint_timeLine);
-         canvas.drawBitmap(m_timeLinePointer, TrackPositionX + m_time * ((float)4 / SoundTracker.Tempo) / Zoom_TrackRoll + Starter_position / Zoom_TrackRoll - m_timeLinePointer.getWidth() / 2, 30, null);
+         canvas.drawLine(TrackPositionX + m_time * (4 / SoundTracker.Tempo) / Zoom_TrackRoll + Starter_position / Zoom_TrackRoll, 0, TrackPositionX + m_time * (4 / SoundTracker.Tempo) / Zoom_TrackRoll + Starter_position / Zoom_TrackRoll, screenHeight, m_paint_timeLine);
+         canvas.drawBitmap(m_timeLinePointer, TrackPositionX + m_time * (4 / SoundTracker.Tempo) / Zoom_TrackRoll + Starter_position / Zoom_TrackRoll - m_timeLinePointer.getWidth() / 2, 30, null);
 
          if (Starter_position != -1 && Ender_position != -1)
          {
@@ -1480,9 +1479,9 @@ public class MidiArea
    {
       int[] time = new int[3];
 
-      time[0] = (int)(m_time * ((float)4 / SoundTracker.Tempo) + Starter_position) / 64;
-      time[1] = (int)(m_time * ((float)4 / SoundTracker.Tempo) - time[0] * 64 + Starter_position) / 16;
-      time[2] = (int)(m_time * ((float)4 / SoundTracker.Tempo) - time[0] * 64 - time[1] * 16 + Starter_position) / 4;
+      time[0] = (int)(m_time * (4 / SoundTracker.Tempo) + Starter_position) / 64;
+      time[1] = (int)(m_time * (4 / SoundTracker.Tempo) - time[0] * 64 + Starter_position) / 16;
+      time[2] = (int)(m_time * (4 / SoundTracker.Tempo) - time[0] * 64 - time[1] * 16 + Starter_position) / 4;
 
       time[0]++;
       time[1]++;
@@ -1493,13 +1492,13 @@ public class MidiArea
       ret.append(GetStaticStringLength("0000", time[0] + ":"));
       ret.append(GetStaticStringLength("000", time[1] + ":"));
       ret.append(GetStaticStringLength("00", time[2] + ""));
-      String r = ret.toString();
+      String text = ret.toString();
       // Capped at 9 characters once a field outgrows its padding.
-      if (r.length() > 9)
+      if (text.length() > 9)
       {
-         r = r.substring(0, 9);
+         text = text.substring(0, 9);
       }
-      return r;
+      return text;
    }
    /**
     * Left-pads Value with the first characters of StaticString up to that string's length. For
@@ -1597,24 +1596,24 @@ public class MidiArea
                {
                   try
                   {
-                     SoundInfo wa = new SoundInfo();
+                     SoundInfo paddedSound = new SoundInfo();
                      addedPadStep *= 2;
-                     wa.SetSound(lastWorkedSound, addedPadStep, -1, false);
+                     paddedSound.SetSound(lastWorkedSound, addedPadStep, -1, false);
 
-                     // Left and right samples are interleaved. c.length / 2 is the frame count for
+                     // Left and right samples alternate. interleaved.length / 2 is the frame count for
                      // the 2-channel, 16-bit, 44100 Hz file.
-                     int[] c = new int[wa.SoundDataShort_left.length * 2];
+                     int[] interleaved = new int[paddedSound.SoundDataShort_left.length * 2];
                      int k = 0;
-                     for (int j = 0; j < wa.SoundDataShort_left.length; j++)
+                     for (int j = 0; j < paddedSound.SoundDataShort_left.length; j++)
                      {
-                        c[k++] = wa.SoundDataShort_left[j];
-                        c[k++] = wa.SoundDataShort_right[j];
+                        interleaved[k++] = paddedSound.SoundDataShort_left[j];
+                        interleaved[k++] = paddedSound.SoundDataShort_right[j];
                      }
                      String addedPadFile = FolderHandler.StartupPath + ".temp/synth_padding_" + i;
                      Log.d("aef", "Sam: add Pad sound: " + addedPadFile);
                      WaveFormat wav = new WaveFormat(addedPadFile);
-                     wav.CreateWaveFile(2, 16, 44100, c.length / 2);
-                     wav.Write(c, 0, c.length);
+                     wav.CreateWaveFile(2, 16, 44100, interleaved.length / 2);
+                     wav.Write(interleaved, 0, interleaved.length);
                      wav.Close();
                      SoundManager.AddSound(i, addedPadFile);
                   }
@@ -1634,12 +1633,12 @@ public class MidiArea
       if (m_referenceHolder == null || m_referenceHolder.RefPattern == null || m_referenceHolder.RefPattern.m_notes == null) return;
       m_referenceHolder.RefPattern.m_notes.clear();
       m_referenceHolder.RefPattern.m_notes.addAll(m_notes);
-      int s = 0;
+      int lastUnit = 0;
       int highest = 0;
       for (Note note : m_notes)
       {
-         s = note.Start + note.Length - 1;
-         if (s > highest)
+         lastUnit = note.Start + note.Length - 1;
+         if (lastUnit > highest)
          {
             highest = note.Start + note.Length - 1;
          }
@@ -1692,35 +1691,35 @@ public class MidiArea
       {
          public void run()
          {
-            boolean wasPlaying = false;
-            boolean trackIsOpen = false;
+            boolean started = false;
+            boolean anyTrackEnabled = false;
             for (Reference ref : Track.m_references)
             {
                if (ref.RefTrack.Enable)
                {
-                  trackIsOpen = true;
+                  anyTrackEnabled = true;
                }
             }
 
             // Playback starts only if some reference sits on an enabled track. Room 1 plays just
             // the opened reference, after refreshing its width.
-            if (trackIsOpen && Track.m_references.size() > 0)
+            if (anyTrackEnabled && Track.m_references.size() > 0)
             {
                Application.This.m_panel.DissableSomeButtons();
                m_isPlaying = true;
                if (m_room == 2 || m_room == 3)
                {
-                  wasPlaying = m_soundTracker.play(m_track);
+                  started = m_soundTracker.play(m_track);
                }
                else if (m_room == 1)
                {
                   PrepearePianoRollRoomContents();
-                  wasPlaying = m_soundTracker.play(m_referenceHolder);
+                  started = m_soundTracker.play(m_referenceHolder);
                }
             }
 
             // A failed or cancelled start is forced through StaticStop, so the buttons come back.
-            if (!wasPlaying)
+            if (!started)
             {
                StaticStop(true);
             }
@@ -1813,12 +1812,12 @@ public class MidiArea
          Y = PanelHeight - i * 15 / Zoom_PianoRoll;
          if (mouseY - PositionY >= Y && mouseY - PositionY <= Y + 15 / Zoom_PianoRoll)
          {
-            int noteID = i;
-            if (noteID < 1) noteID = 1;
-            else if (noteID > 96) noteID = 96;
+            int pitch = i;
+            if (pitch < 1) pitch = 1;
+            else if (pitch > 96) pitch = 96;
             // Start is round(zoom × (mouseX - PositionX)). The arguments follow the order Start,
             // Length, Volyme, Pan, Note used elsewhere, so this gives volume 1 and pan 0.
-            AddedNote = new Note(Math.round(X - PositionX * Zoom_PianoRoll), Length, 1, 0, noteID);
+            AddedNote = new Note(Math.round(X - PositionX * Zoom_PianoRoll), Length, 1, 0, pitch);
             m_notes.add(AddedNote);
             NoNoteAdded = false;
             break;
@@ -2285,7 +2284,7 @@ public class MidiArea
             }
             else if (ref.RefPattern.PatternType == 1)
             {
-               if (X > TrackPositionX * Zoom_TrackRoll + ref.Start && X < TrackPositionX * Zoom_TrackRoll + (ref.Start + AutoPaduOutPatterns((float)ref.Width / (SoundTracker.Tempo / 10f))) && y > screenHeight - j * trackHeigh + TrackPositionY && y < screenHeight - j * trackHeigh + trackHeigh + TrackPositionY)
+               if (X > TrackPositionX * Zoom_TrackRoll + ref.Start && X < TrackPositionX * Zoom_TrackRoll + (ref.Start + AutoPaduOutPatterns(ref.Width / (SoundTracker.Tempo / 10f))) && y > screenHeight - j * trackHeigh + TrackPositionY && y < screenHeight - j * trackHeigh + trackHeigh + TrackPositionY)
                {
                   if (ref.RefTrack.TrackPosition == mouseOverTrackID)
                   {
@@ -2443,7 +2442,7 @@ public class MidiArea
             }
             else if (ref.RefPattern.PatternType == 1)
             {
-               if (SelectorX - 1 < ref.Start && SelectorX2 > ref.Start + AutoPaduOutPatterns((float)ref.Width / (SoundTracker.Tempo / 10f)))
+               if (SelectorX - 1 < ref.Start && SelectorX2 > ref.Start + AutoPaduOutPatterns(ref.Width / (SoundTracker.Tempo / 10f)))
                {
                   ref.Selected = true;
                }
@@ -2705,7 +2704,7 @@ public class MidiArea
             }
             else if (ref.RefPattern.PatternType == 1)
             {
-               if (selectorInUseX2 < ref.Start + AutoPaduOutPatterns((float)ref.Width / (SoundTracker.Tempo / 10f))) selectorInUseX2 = ref.Start + AutoPaduOutPatterns((float)ref.Width / (SoundTracker.Tempo / 10f));
+               if (selectorInUseX2 < ref.Start + AutoPaduOutPatterns(ref.Width / (SoundTracker.Tempo / 10f))) selectorInUseX2 = ref.Start + AutoPaduOutPatterns(ref.Width / (SoundTracker.Tempo / 10f));
             }
             if (selectorInUseY > screenHeight - (ref.RefTrack.TrackPosition + 1) * trackHeigh) selectorInUseY = screenHeight - (ref.RefTrack.TrackPosition + 1) * trackHeigh;
             if (selectorInUseY2 < screenHeight - (ref.RefTrack.TrackPosition + 1) * trackHeigh + trackHeigh) selectorInUseY2 = screenHeight - (ref.RefTrack.TrackPosition + 1) * trackHeigh + trackHeigh;
@@ -2795,29 +2794,29 @@ public class MidiArea
 
       int i = mouseX * Zoom_PianoRoll;
       float noteHeight = (float)15 / Zoom_PianoRoll;
-      int i1 = 0;
+      int index = 0;
       for (Note note : selectedNotes)
       {
          // Offsets from SelectorX are taken anew on every call, before SelectorX changes below.
-         offsetNotesX[i1] = note.Start - SelectorX;
-         i1++;
+         offsetNotesX[index] = note.Start - SelectorX;
+         index++;
       }
       int width = SelectorX2 - SelectorX;
       int height = SelectorY2 - SelectorY;
       int offsetX = width / 2;
       int offsetY = height + 25;
-      int current_mouse_distance_x = i - offsetX;
-      current_mouse_distance_x = AttachPositionToGrid(current_mouse_distance_x, SnapLevel);
-      int current_mouse_distance_y = mouseY - offsetY;
+      int targetX = i - offsetX;
+      targetX = AttachPositionToGrid(targetX, SnapLevel);
+      int targetY = mouseY - offsetY;
 
       int selectorNotePosition = -1;
       float pHeight = 0;
       for (int k = 0; k < 120; k++)
       {
          pHeight = screenHeight - k * noteHeight;
-         if (current_mouse_distance_y - PositionY >= pHeight && current_mouse_distance_y - PositionY <= pHeight + noteHeight)
+         if (targetY - PositionY >= pHeight && targetY - PositionY <= pHeight + noteHeight)
          {
-            current_mouse_distance_y = (int)pHeight + PositionY;
+            targetY = (int)pHeight + PositionY;
             selectorNotePosition = k;
             break;
          }
@@ -2825,18 +2824,18 @@ public class MidiArea
 
       // The box top cannot rise above row 96.
       pHeight = screenHeight - 96 * noteHeight;
-      if (current_mouse_distance_y - PositionY <= pHeight)
+      if (targetY - PositionY <= pHeight)
       {
-         current_mouse_distance_y = (int)pHeight + PositionY;
+         targetY = (int)pHeight + PositionY;
          selectorNotePosition = 96;
       }
 
       // The box bottom cannot sink below row 0. The top row is then height / rowHeight, rounded.
       pHeight = screenHeight - 0 * noteHeight;
-      if (current_mouse_distance_y - PositionY >= pHeight - height)
+      if (targetY - PositionY >= pHeight - height)
       {
-         current_mouse_distance_y = (int)pHeight + PositionY;
-         selectorNotePosition = Math.round(0 + (float)height / noteHeight);
+         targetY = (int)pHeight + PositionY;
+         selectorNotePosition = Math.round(0 + height / noteHeight);
       }
 
 
@@ -2844,40 +2843,40 @@ public class MidiArea
       // finer than a pixel (snap 2 at zoom 4) leaves no rest.
       int rest = PositionX % Math.max(1, SnapLevel / Zoom_PianoRoll);
       // A box reaching left of 0 is pinned at 0 with its width kept.
-      if (current_mouse_distance_x - PositionX * Zoom_PianoRoll + rest < 1)
+      if (targetX - PositionX * Zoom_PianoRoll + rest < 1)
       {
          SelectorX = 0;
          SelectorX2 = width;
       }
       else
       {
-         SelectorX = current_mouse_distance_x - PositionX * Zoom_PianoRoll + rest;
-         SelectorX2 = current_mouse_distance_x - PositionX * Zoom_PianoRoll + width + rest;
+         SelectorX = targetX - PositionX * Zoom_PianoRoll + rest;
+         SelectorX2 = targetX - PositionX * Zoom_PianoRoll + width + rest;
       }
-      SelectorY = current_mouse_distance_y - PositionY;
-      SelectorY2 = current_mouse_distance_y - PositionY + height;
+      SelectorY = targetY - PositionY;
+      SelectorY2 = targetY - PositionY + height;
 
       SelectorX = AttachPositionToGrid(SelectorX, SnapLevel);
 
-      i1 = 0;
+      index = 0;
       Note note;
       int currentPlays = 0;
       for (Iterator<Note> it = selectedNotes.iterator(); it.hasNext();)
       {
          note = it.next();
 
-         note.Start = SelectorX + offsetNotesX[i1];
+         note.Start = SelectorX + offsetNotesX[index];
 
-         int savedNote = selectorNotePosition - offsetNotesY[i1];
+         int newPitch = selectorNotePosition - offsetNotesY[index];
 
          boolean play = false;
-         if (note.Note != savedNote)
+         if (note.Note != newPitch)
          {
             play = true;
          }
-         note.Note = savedNote;
+         note.Note = newPitch;
          note = Note.refreshNoteFreqByNote(note);
-         i1++;
+         index++;
          // At most five notes whose pitch changed are previewed per move.
          if (play && currentPlays < 5)
          {
@@ -2927,29 +2926,29 @@ public class MidiArea
       int i = mouseX * Zoom_TrackRoll;
       int count = selectedReferences.size();
       int[] offsetReferencesX = new int[count];
-      int i1 = 0;
+      int index = 0;
       for (Reference ref : selectedReferences)
       {
-         offsetReferencesX[i1] = ref.Start - SelectorX;
-         i1++;
+         offsetReferencesX[index] = ref.Start - SelectorX;
+         index++;
       }
       int width = SelectorX2 - SelectorX;
       int height = SelectorY2 - SelectorY;
 
       int offsetX = width / 2;
       int offsetY = height + 25;
-      int current_mouse_distance_x = i - offsetX;
-      current_mouse_distance_x = AttachPositionToGrid(current_mouse_distance_x, SnapLevel_forTracks);
-      int current_mouse_distance_y = mouseY - offsetY;
+      int targetX = i - offsetX;
+      targetX = AttachPositionToGrid(targetX, SnapLevel_forTracks);
+      int targetY = mouseY - offsetY;
 
       int selectorReferencePosition = -1;
       int pHeight = 0;
       for (int k = 0; k < 17; k++)
       {
          pHeight = screenHeight - track_Height * k;
-         if (current_mouse_distance_y - TrackPositionY >= pHeight && current_mouse_distance_y - TrackPositionY <= pHeight + track_Height)
+         if (targetY - TrackPositionY >= pHeight && targetY - TrackPositionY <= pHeight + track_Height)
          {
-            current_mouse_distance_y = pHeight + TrackPositionY;
+            targetY = pHeight + TrackPositionY;
             selectorReferencePosition = k;
             break;
          }
@@ -2957,29 +2956,29 @@ public class MidiArea
 
       // The box top cannot rise above track row 16.
       pHeight = screenHeight - track_Height * 16;
-      if (current_mouse_distance_y - TrackPositionY <= pHeight)
+      if (targetY - TrackPositionY <= pHeight)
       {
-         current_mouse_distance_y = pHeight + TrackPositionY;
+         targetY = pHeight + TrackPositionY;
          selectorReferencePosition = 16;
       }
 
       // The box bottom cannot sink below the bottom row.
       pHeight = screenHeight - height / track_Height * track_Height;
-      if (current_mouse_distance_y - TrackPositionY >= pHeight)
+      if (targetY - TrackPositionY >= pHeight)
       {
-         current_mouse_distance_y = pHeight + TrackPositionY;
+         targetY = pHeight + TrackPositionY;
          selectorReferencePosition = height / track_Height;
       }
       int rest = TrackPositionX % (64 / Zoom_TrackRoll);
-      if (current_mouse_distance_x - TrackPositionX * Zoom_TrackRoll + rest < 1)
+      if (targetX - TrackPositionX * Zoom_TrackRoll + rest < 1)
       {
          SelectorX = 0;
          SelectorX2 = width;
       }
       else
       {
-         SelectorX = current_mouse_distance_x - TrackPositionX * Zoom_TrackRoll + Zoom_TrackRoll * rest;
-         SelectorX2 = current_mouse_distance_x - TrackPositionX * Zoom_TrackRoll + width + Zoom_TrackRoll * rest;
+         SelectorX = targetX - TrackPositionX * Zoom_TrackRoll + Zoom_TrackRoll * rest;
+         SelectorX2 = targetX - TrackPositionX * Zoom_TrackRoll + width + Zoom_TrackRoll * rest;
 
          if (SelectorX < 1)
          {
@@ -2987,22 +2986,22 @@ public class MidiArea
             SelectorX2 = width;
          }
       }
-      SelectorY = current_mouse_distance_y - TrackPositionY;
-      SelectorY2 = current_mouse_distance_y - TrackPositionY + height;
+      SelectorY = targetY - TrackPositionY;
+      SelectorY2 = targetY - TrackPositionY + height;
 
-      i1 = 0;
+      index = 0;
       for (Reference ref : selectedReferences)
       {
-         ref.Start = SelectorX + offsetReferencesX[i1];
+         ref.Start = SelectorX + offsetReferencesX[index];
 
          // The target track is clamped to 0..15. Assigning RefTrack moves the reference to that
          // track.
-         int savedRef = selectorReferencePosition - offsetReferencesY[i1];
-         if (savedRef > 15) savedRef = 15;
-         else if (savedRef < 0) savedRef = 0;
-         ref.RefTrack = m_track[savedRef];
+         int targetTrack = selectorReferencePosition - offsetReferencesY[index];
+         if (targetTrack > 15) targetTrack = 15;
+         else if (targetTrack < 0) targetTrack = 0;
+         ref.RefTrack = m_track[targetTrack];
 
-         i1++;
+         index++;
       }
    }
    /**
@@ -3012,21 +3011,21 @@ public class MidiArea
    public int GetTrackFromMousePosition(float mouseY)
    {
       int trackHeigh = track_station.getHeight() / Zoom_TrackRoll;
-      int ToFuckReturn = 0;
+      int trackID = 0;
       for (int j = 0; j < 30; j++)
       {
          if (mouseY >= screenHeight - (j + 0) * trackHeigh + TrackPositionY && mouseY < screenHeight - (j + 0) * trackHeigh + trackHeigh + TrackPositionY)
          {
-            ToFuckReturn = j - 1;
+            trackID = j - 1;
             break;
          }
       }
 
 
-      if (ToFuckReturn < 0) ToFuckReturn = 0;
-      else if (ToFuckReturn > 15) ToFuckReturn = 15;
+      if (trackID < 0) trackID = 0;
+      else if (trackID > 15) trackID = 15;
 
-      return ToFuckReturn;
+      return trackID;
    }
 
    public Track GetTrackByID(int ID)
@@ -3116,15 +3115,15 @@ public class MidiArea
       ArrayList<Pattern> patternToRemove = new ArrayList<Pattern>();
       for (Pattern pattern : Track.m_patterns)
       {
-         boolean okey_heExist = false;
+         boolean isUsed = false;
          for (Reference ref : Track.m_references)
          {
             if (ref.RefPattern.equals(pattern))
             {
-               okey_heExist = true;
+               isUsed = true;
             }
          }
-         if (!okey_heExist)
+         if (!isUsed)
          {
             patternToRemove.add(pattern);
          }
