@@ -286,8 +286,7 @@ public class Application extends Activity {
 	
 	// Returns the progress text while a song is being generated, otherwise null
 	public String GetViewTextContext(){
-		String ViewTime = m_panel.midiArea.m_soundTracker.GetGenerateProcess();
-		return ViewTime;
+		return m_panel.midiArea.m_soundTracker.GetGenerateProcess();
 	}
 
 	public class Panel extends View {
@@ -488,10 +487,10 @@ public class Application extends Activity {
 		public int ScreenWidth = 0;
 		public int ScreenHeight = 0;
 		
-		float _x_1 = 0;
-		float _y_1 = 0;
-		float _x_2 = 0;
-		float _y_2 = 0;
+		float m_downX = 0;
+		float m_downY = 0;
+		float m_upX = 0;
+		float m_upY = 0;
 		
 		
 		/**
@@ -522,11 +521,11 @@ public class Application extends Activity {
 				image_y2 = ((1530 / midiArea.Zoom_PianoRoll) + ((midiArea.Zoom_PianoRoll - 1) * 20)) - getHeight() + 40;
 			}
 			
-			if(image_x > (float)110){
-				image_x = (float)110;
+			if(image_x > 110){
+				image_x = 110;
 			}
-			if(image_y < (float)-128){
-				image_y = (float)-128;
+			if(image_y < -128){
+				image_y = -128;
 			}
 			
 			// The same limit for the track roll, with 90 px per track divided by the zoom. With 16
@@ -727,15 +726,13 @@ public class Application extends Activity {
 			}
 		
 		public void UpdateTempoController(){
-			float m_offset_maxY = 1;
+			float value = SoundTracker.Tempo / 10;
 			
-			float m_value = SoundTracker.Tempo / 10;
+			value = (value * 0.8f) - 0.5f;
 			
-			m_value = (m_value * 0.8f) - 0.5f;
-			
-			// m_offset_maxY is 1, so this reduces to 50 - 50 * m_value - 4. For example, Tempo 10
-			// gives m_value 1 * 0.8 - 0.5 = 0.3, so the slider position is 50 - 15 - 4 = 31.
-			m_slider_tempo.PositionHorizont = (int)(50.0f / m_offset_maxY * m_offset_maxY - 50.0f / m_offset_maxY * m_value) - 4;
+			// For example, Tempo 10 gives value 1 * 0.8 - 0.5 = 0.3, so the slider position is
+			// 50 - 15 - 4 = 31.
+			m_slider_tempo.PositionHorizont = (int)(50.0f - 50.0f * value) - 4;
 		}
 		
 		boolean m_notesMovable = false;
@@ -743,8 +740,8 @@ public class Application extends Activity {
 		boolean selectorButtonsIsTrigged = false;
 		
 		/**
-		 * Down, move and up all hold the Panel lock. The touch listener is the only caller shown,
-		 * and it always passes pointer index 0, so only the first finger is tracked.
+		 * Down, move and up all hold the Panel lock. The touch listener is the only caller, and it
+		 * always passes pointer index 0, so only the first finger is tracked.
 		 */
 		private synchronized void MouseDown(int id, MotionEvent event) {
 			int x = Math.round(event.getX(id));
@@ -753,8 +750,8 @@ public class Application extends Activity {
 			m_start_mouse_x = x;
 			m_start_mouse_y = y;
 			
-			_x_1 = x;
-			_y_1 = y;
+			m_downX = x;
+			m_downY = y;
 			
 			// Input goes only to the first enabled form in this order: notice question, virtual
 			// keyboard, then each form in turn. MouseMove and MouseUp use the same order, so one
@@ -811,9 +808,6 @@ public class Application extends Activity {
 						m_slider_tempo.Mouse_down(x, y);
 					}
 
-					float mouse_offset_x_xx = x;
-					float mouse_offset_y_xx = y;
-
 					if(m_currentRoom != 0){
 						
 						if(m_currentRoom == 1){
@@ -858,12 +852,12 @@ public class Application extends Activity {
 							// image_x 110 stores 190, and moving to x 250 then sets image_x to 60.
 							if(id == 0){
 								if(midiArea.m_room == 1){
-									mouse_offset_x2 = (int)(mouse_offset_x_xx - image_x2);
-									mouse_offset_y2 = (int)(mouse_offset_y_xx - image_y2);
+									mouse_offset_x2 = x - image_x2;
+									mouse_offset_y2 = y - image_y2;
 								}
 								else if(midiArea.m_room == 2){
-									mouse_offset_x = (int)(mouse_offset_x_xx - image_x);
-									mouse_offset_y = (int)(mouse_offset_y_xx - image_y);
+									mouse_offset_x = (int)(x - image_x);
+									mouse_offset_y = (int)(y - image_y);
 								}
 							}
 							
@@ -1094,7 +1088,7 @@ public class Application extends Activity {
 				if(m_slider_tempo.Pressed){
 					// Maps the slider back to the SoundTracker.Tempo unit. For example, a slider
 					// value of 70 gives round(120 / 10) = 12.
-					SoundTracker.Tempo = Math.round((m_slider_tempo.GetValueH((float)120, false)+50) / 10);	
+					SoundTracker.Tempo = Math.round((m_slider_tempo.GetValueH(120f, false)+50) / 10);	
 					if(midiArea.m_room == 2){
 						midiArea.UpdateSelection_forTracks();
 					}
@@ -1229,8 +1223,8 @@ public class Application extends Activity {
 			 int x = Math.round(event.getX(id));
 			 int y = Math.round(event.getY(id));
 			 
-				_x_2 = x;
-				_y_2 = y;
+				m_upX = x;
+				m_upY = y;
 			 
 			if(midiArea.m_noticeQuestion.Enable){
 				midiArea.m_noticeQuestion.MouseInput_up(x, y);
@@ -1505,7 +1499,7 @@ public class Application extends Activity {
 				
 				if(!selectorButtonsIsTrigged){
 					// A gesture that started or ended outside the editing area only ends selections in the track roll
-					if(((_x_1 < midiArea.Area_X - 50 || _x_2 < midiArea.Area_X - 50) || (_x_1 > midiArea.Area_X2 || _x_2 > midiArea.Area_X2)|| (_y_1 < midiArea.Area_Y || _y_2 < midiArea.Area_Y))){
+					if(((m_downX < midiArea.Area_X - 50 || m_upX < midiArea.Area_X - 50) || (m_downX > midiArea.Area_X2 || m_upX > midiArea.Area_X2)|| (m_downY < midiArea.Area_Y || m_upY < midiArea.Area_Y))){
 					if(midiArea.m_room == 2){ 
 						UpdateEndSelections(x, y);
 					  }
@@ -1817,11 +1811,11 @@ public class Application extends Activity {
 							
 						}
 								
-					int p1_width = m_bar_top.getWidth();
-						// Draws p1_width copies of the bar side by side. For example, a 20 px wide
+					int barWidth = m_bar_top.getWidth();
+						// Draws barWidth copies of the bar side by side. For example, a 20 px wide
 						// bitmap covers 400 px.
-						for(int _a = 0; _a < p1_width; _a++){
-							canvas.drawBitmap(m_bar_top, _a * p1_width, 0, null);
+						for(int i = 0; i < barWidth; i++){
+							canvas.drawBitmap(m_bar_top, i * barWidth, 0, null);
 							}
 						
 						canvas.drawRect(0, 0 + 5, ScreenWidth, 21 + 5 , CommonPaints.BLACK_SHINE);
@@ -1831,12 +1825,12 @@ public class Application extends Activity {
 						canvas.drawText("1.1"
 								, 83, 9 + 4, CommonPaints.TextSmallGlass);
 						
-						int p2_height = m_panel_left.getHeight();
+						int panelHeight = m_panel_left.getHeight();
 						// Tiles both side panels downward in the same way. The right panel starts
 						// 50 px from the right edge.
-						for(int _a = 0; _a < p2_height; _a++){
-							canvas.drawBitmap(m_panel_left, 0, _a * p2_height, null);
-							canvas.drawBitmap(m_panel_right, ScreenWidth - 50, _a * p2_height, null);
+						for(int i = 0; i < panelHeight; i++){
+							canvas.drawBitmap(m_panel_left, 0, i * panelHeight, null);
+							canvas.drawBitmap(m_panel_right, ScreenWidth - 50, i * panelHeight, null);
 						}
 						
 						canvas.drawBitmap(m_panel_glass, ScreenWidth - 110 - 42, 1, null);
@@ -1856,18 +1850,18 @@ public class Application extends Activity {
 							canvas.drawBitmap(m_panel_glass, ScreenWidth - 210 - 42, 1, null);
 							
 							if(midiArea.m_soundTracker.isPlaying){
-								float _old1 = 0;
-								byte[] _osc = midiArea.m_soundTracker.GetOsc(80);
+								float previous = 0;
+								byte[] osc = midiArea.m_soundTracker.GetOsc(80);
 								
 								// Buffers of 20 bytes or fewer are drawn as a flat line at y 16.
 								// Each sample is divided by 13 in integer arithmetic, so a byte
 								// from -128 to 127 maps to y 7 to 25.
-								if(_osc.length > 20){
-								for (int i = 0; i < _osc.length; i++) {
-									canvas.drawLine(ScreenWidth - 240+i, (_old1/13+16), ScreenWidth - 240+i+1, _osc[i]/13+16, CommonPaints.OscilloscopePaint);
-									_old1 = _osc[i];
+								if(osc.length > 20){
+								for (int i = 0; i < osc.length; i++) {
+									canvas.drawLine(ScreenWidth - 240+i, (previous/13+16), ScreenWidth - 240+i+1, osc[i]/13+16, CommonPaints.OscilloscopePaint);
+									previous = osc[i];
 								}
-								canvas.drawLine(ScreenWidth - 240+_osc.length, (_old1/13+16), ScreenWidth - 240+_osc.length+1, 16, CommonPaints.OscilloscopePaint);
+								canvas.drawLine(ScreenWidth - 240+osc.length, (previous/13+16), ScreenWidth - 240+osc.length+1, 16, CommonPaints.OscilloscopePaint);
 								}
 								else{
 									canvas.drawLine(ScreenWidth - 240+0, 16, ScreenWidth - 240+80, 16, CommonPaints.OscilloscopePaint);
