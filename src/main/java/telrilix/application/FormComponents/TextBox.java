@@ -29,7 +29,7 @@ public class TextBox {
 		m_textcolor.setTypeface(Typeface.MONOSPACE);
 	}
 	volatile boolean threadOn = false;
-	boolean timeToRender = false;
+	boolean cursorVisible = false;
 	public void StartRender() {
 		threadOn = true;
 		// toggles the cursor blink every 400 ms and requests a redraw
@@ -43,7 +43,7 @@ public class TextBox {
 				while (threadOn) {
 					time = System.currentTimeMillis();
 					if (time > old_time + hold) {
-						timeToRender = !timeToRender;
+						cursorVisible = !cursorVisible;
 						Application.This.m_panel.postInvalidate();
 						old_time = time;
 					}
@@ -90,11 +90,11 @@ public class TextBox {
 			}
 			canvas.drawText(renderText, X + 3, Y + 14, m_textcolor);
 			
-			if (timeToRender){
+			if (cursorVisible){
 				// The cursor sits after the shown text, assuming about 8.7 px per monospace
 				// character at size 14.
-				float _x = X + 4 + renderText.length() * 8.7f;
-				canvas.drawLine(_x, 2 + Y,_x,Y + 16, m_textcolor);
+				float cursorX = X + 4 + renderText.length() * 8.7f;
+				canvas.drawLine(cursorX, 2 + Y,cursorX,Y + 16, m_textcolor);
 			}
 		}
 	}

@@ -58,19 +58,19 @@ public class FormAudioSettings {
 	float formY = 0;
 	float padding = 20;
 
-	public FormAudioSettings(Resources gameRes) {
-		m_form_panel = BitmapFactory.decodeResource(gameRes,
+	public FormAudioSettings(Resources resources) {
+		m_form_panel = BitmapFactory.decodeResource(resources,
 				R.drawable.form_base_400x400);
 		formWidth = m_form_panel.getWidth();
 		formHeight = m_form_panel.getHeight();
 
 		m_button_form_sound_exit = new Button(BitmapFactory.decodeResource(
-				gameRes, R.drawable.button_exit), BitmapFactory
-				.decodeResource(gameRes, R.drawable.button_exit_pressed), -1,
+				resources, R.drawable.button_exit), BitmapFactory
+				.decodeResource(resources, R.drawable.button_exit_pressed), -1,
 				-1);
 		m_button_form_sound_done = new Button(BitmapFactory.decodeResource(
-				gameRes, R.drawable.button_done), BitmapFactory
-				.decodeResource(gameRes, R.drawable.button_done_pressed), -1,
+				resources, R.drawable.button_done), BitmapFactory
+				.decodeResource(resources, R.drawable.button_done_pressed), -1,
 				-1);
 		m_listbox_instruments = new Listbox();
 		m_listbox_instruments.Width = 140;
@@ -78,12 +78,12 @@ public class FormAudioSettings {
 		m_listbox_instruments.Enable = true;
 
 		m_buttonScroll_form_sound_instrument_updown = new ButtonScroll(
-				BitmapFactory.decodeResource(gameRes, R.drawable.button_updown),
-				BitmapFactory.decodeResource(gameRes,
+				BitmapFactory.decodeResource(resources, R.drawable.button_updown),
+				BitmapFactory.decodeResource(resources,
 						R.drawable.button_updown_pressed), -1, -1);
-		m_button_form_revers = new Button(BitmapFactory.decodeResource(gameRes,
+		m_button_form_revers = new Button(BitmapFactory.decodeResource(resources,
 				R.drawable.button_reverse), BitmapFactory.decodeResource(
-				gameRes, R.drawable.button_reverse_pressed), -1, -1);
+				resources, R.drawable.button_reverse_pressed), -1, -1);
 
 	}
 
@@ -167,16 +167,15 @@ public class FormAudioSettings {
 		if (dir == null || dir.exists() == false)
 			return;
 
-		String[] children_ = dir.list();
+		String[] names = dir.list();
 		// A folder that cannot be listed, or a plain file, adds no files.
-		if (children_ == null)
+		if (names == null)
 			return;
 		ArrayList<String> children = new ArrayList<String>();
-		for (int i = 0; i < children_.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			// Skip directories, keep only files
-			File tempFile = new File(Folder + "/" + children_[i]);
-			if (tempFile.isDirectory() == false) {
-				children.add(children_[i]);
+			if (new File(Folder + "/" + names[i]).isDirectory() == false) {
+				children.add(names[i]);
 			}
 		}
 		// Sorted so the list shows, and Show searches, the files in alphabetical order.
@@ -295,68 +294,68 @@ public class FormAudioSettings {
 		m_button_form_sound_done.Pressed = false;
 	}
 
-	public void OnDraw(Canvas c) {
+	public void OnDraw(Canvas canvas) {
 		if (!Enable)
 			return;
 
 		// Screen size
-		screenWidth = c.getWidth();
+		screenWidth = canvas.getWidth();
 		// Layout is recomputed from the canvas on each frame, so the form stays centred if the
 		// screen size changes.
-		screenHeight = c.getHeight();
+		screenHeight = canvas.getHeight();
 		formX = (screenWidth / 2) - (formWidth / 2);
 		formY = (screenHeight / 2) - (formHeight / 2);
 
 		// draw form
-		c.drawBitmap(m_form_panel, formX, formY, null);
+		canvas.drawBitmap(m_form_panel, formX, formY, null);
 		
 		// header	
-		c.drawText("Audio settings", formX + 20, formY + 30, CommonPaints.OscilloscopePaint);
+		canvas.drawText("Audio settings", formX + 20, formY + 30, CommonPaints.OscilloscopePaint);
 
 		// Buttons
 		m_button_form_sound_exit.X = formX + formWidth
 				- m_button_form_sound_exit.Width - padding;
 		m_button_form_sound_exit.Y = formY + formHeight
 				- m_button_form_sound_exit.Height - padding;
-		Button.drawCanvasButton(m_button_form_sound_exit, c);
+		Button.drawCanvasButton(m_button_form_sound_exit, canvas);
 
 		// Done sits 40 pixels left of Exit, and both are placed using Exit's width.
 		m_button_form_sound_done.X = formX + formWidth
 				- m_button_form_sound_exit.Width - padding - 40;
 		m_button_form_sound_done.Y = m_button_form_sound_exit.Y;
-		Button.drawCanvasButton(m_button_form_sound_done, c);
+		Button.drawCanvasButton(m_button_form_sound_done, canvas);
 
 		// Audio file scroller
 		m_buttonScroll_form_sound_instrument_updown.X = formX + padding + 140;
 		m_buttonScroll_form_sound_instrument_updown.Y = formY + padding + 18;
 		ButtonScroll.drawCanvasButtonScroll(
-				m_buttonScroll_form_sound_instrument_updown, c);
+				m_buttonScroll_form_sound_instrument_updown, canvas);
 
 		m_button_form_revers.X = formX + formWidth
 				- m_button_form_revers.Width - padding;
 		m_button_form_revers.Y = m_buttonScroll_form_sound_instrument_updown.Y;
-		Button.drawCanvasButton(m_button_form_revers, c);
+		Button.drawCanvasButton(m_button_form_revers, canvas);
 
 		// Fade sliders
 		m_slider_attack.X = m_buttonScroll_form_sound_instrument_updown.X - 3;
 		m_slider_attack.Y = formY + 82;
-		c.drawText("Fade in", m_slider_attack.X + 25,
+		canvas.drawText("Fade in", m_slider_attack.X + 25,
 				m_slider_attack.Y + 104, CommonPaints.TextSmall);
-		c.drawText(m_volymeUp + "", m_slider_attack.X + 25,
+		canvas.drawText(m_volymeUp + "", m_slider_attack.X + 25,
 				m_slider_attack.Y + 114, CommonPaints.TextSmall);
-		Slider.drawCanvasSlider(m_slider_attack, c);
+		Slider.drawCanvasSlider(m_slider_attack, canvas);
 
 		m_slider_release.X = m_slider_attack.X + 38;
 		m_slider_release.Y = m_slider_attack.Y;
-		c.drawText("Fade out", m_slider_release.X + 25,
+		canvas.drawText("Fade out", m_slider_release.X + 25,
 				m_slider_release.Y + 104, CommonPaints.TextSmall);
-		c.drawText(m_volymeDown + "", m_slider_release.X + 25,
+		canvas.drawText(m_volymeDown + "", m_slider_release.X + 25,
 				m_slider_release.Y + 114, CommonPaints.TextSmall);
-		Slider.drawCanvasSlider(m_slider_release, c);
+		Slider.drawCanvasSlider(m_slider_release, canvas);
 
 		// Audio files
 		m_listbox_instruments.X = formX + padding;
 		m_listbox_instruments.Y = formY + padding + 20;
-		m_listbox_instruments.OnDraw(c);
+		m_listbox_instruments.OnDraw(canvas);
 	}
 }

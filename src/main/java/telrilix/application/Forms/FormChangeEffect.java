@@ -107,37 +107,37 @@ public class FormChangeEffect {
 		m_button_remove.Pressed = false;
 	}
 
-	public void OnDraw(Canvas c) {
+	public void OnDraw(Canvas canvas) {
 		if (!Enable)
 			return;
 
-		screenWidth = c.getWidth();
-		screenHeight = c.getHeight();
+		screenWidth = canvas.getWidth();
+		screenHeight = canvas.getHeight();
 		formX = (screenWidth / 2) - (formWidth / 2);
 		formY = (screenHeight / 2) - (formHeight / 2);
 
-		c.drawBitmap(m_form_panel, formX, formY, null);
+		canvas.drawBitmap(m_form_panel, formX, formY, null);
 
 		// header
-		c.drawText("Effect: " + Channel.Effects[FXIndex].RefEffectName, formX + 20, formY + 30,
+		canvas.drawText("Effect: " + Channel.Effects[FXIndex].RefEffectName, formX + 20, formY + 30,
 				CommonPaints.OscilloscopePaint);
 
 		// The three buttons in a row under the header
 		m_button_settings.X = formX + padding;
 		m_button_settings.Y = formY + padding * 2 + 5;
-		Button.drawCanvasButton(m_button_settings, c);
+		Button.drawCanvasButton(m_button_settings, canvas);
 
 		m_button_change.X = m_button_settings.X + m_button_settings.Width + 4;
 		m_button_change.Y = m_button_settings.Y;
-		Button.drawCanvasButton(m_button_change, c);
+		Button.drawCanvasButton(m_button_change, canvas);
 
 		m_button_remove.X = m_button_change.X + m_button_change.Width + 4;
 		m_button_remove.Y = m_button_settings.Y;
-		Button.drawCanvasButton(m_button_remove, c);
+		Button.drawCanvasButton(m_button_remove, canvas);
 
 		// Exit
 		m_button_form_sound_exit.X = formX + formWidth - m_button_form_sound_exit.Width - padding;
 		m_button_form_sound_exit.Y = formY + formHeight - m_button_form_sound_exit.Height - padding;
-		Button.drawCanvasButton(m_button_form_sound_exit, c);
+		Button.drawCanvasButton(m_button_form_sound_exit, canvas);
 	}
 }

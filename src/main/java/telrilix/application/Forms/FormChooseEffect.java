@@ -43,20 +43,20 @@ public class FormChooseEffect {
 	float formY = 0;
 	float padding = 20;
 
-	public FormChooseEffect(Resources gameRes) {
-		m_form_panel = BitmapFactory.decodeResource(gameRes,
+	public FormChooseEffect(Resources resources) {
+		m_form_panel = BitmapFactory.decodeResource(resources,
 				R.drawable.frm_notice);
 		m_button_form_sound_exit = new Button(BitmapFactory.decodeResource(
-				gameRes, R.drawable.button_exit), BitmapFactory
-				.decodeResource(gameRes, R.drawable.button_exit_pressed), -1,
+				resources, R.drawable.button_exit), BitmapFactory
+				.decodeResource(resources, R.drawable.button_exit_pressed), -1,
 				-1);
 		m_button_form_sound_done = new Button(BitmapFactory.decodeResource(
-				gameRes, R.drawable.button_done), BitmapFactory
-				.decodeResource(gameRes, R.drawable.button_done_pressed), -1,
+				resources, R.drawable.button_done), BitmapFactory
+				.decodeResource(resources, R.drawable.button_done_pressed), -1,
 				-1);
 		m_button_effect_updown = new ButtonScroll(BitmapFactory
-				.decodeResource(gameRes, R.drawable.button_updown),
-				BitmapFactory.decodeResource(gameRes,
+				.decodeResource(resources, R.drawable.button_updown),
+				BitmapFactory.decodeResource(resources,
 						R.drawable.button_updown_pressed), -1, -1);
 		m_button_text = new Paint();
 		m_listbox_effects = new Listbox();
@@ -86,8 +86,8 @@ public class FormChooseEffect {
 		m_button_text.setTextAlign(Paint.Align.CENTER);
 
 		// Items follow EffectPlugins order. Done passes on the item's name, not its position.
-		for (_mVE_base c : FXModule.EffectPlugins) {
-			m_listbox_effects.Add(c.EffectName);
+		for (_mVE_base plugin : FXModule.EffectPlugins) {
+			m_listbox_effects.Add(plugin.EffectName);
 		}
 	}
 
@@ -157,23 +157,23 @@ public class FormChooseEffect {
 		m_button_form_sound_done.Pressed = false;
 	}
 
-	public void OnDraw(Canvas c) {
+	public void OnDraw(Canvas canvas) {
 		if (!Enable)
 			return;
 
 		// Screen size
-		screenWidth = c.getWidth();
-		screenHeight = c.getHeight();
+		screenWidth = canvas.getWidth();
+		screenHeight = canvas.getHeight();
 		// These match the bitmap position drawn below, so buttons and list line up with the panel.
 		formX = (screenWidth / 2) - (formWidth / 2);
 		formY = (screenHeight / 2) - (formHeight / 2);
 
 		// draw form
-		c.drawBitmap(m_form_panel, screenWidth / 2 - m_form_panel.getWidth()
+		canvas.drawBitmap(m_form_panel, screenWidth / 2 - m_form_panel.getWidth()
 				/ 2, screenHeight / 2 - m_form_panel.getHeight() / 2, null);
 
 		// header
-		c.drawText("Choose effect", formX + 20, formY + 30,
+		canvas.drawText("Choose effect", formX + 20, formY + 30,
 				CommonPaints.OscilloscopePaint);
 
 		// Buttons
@@ -181,21 +181,21 @@ public class FormChooseEffect {
 				- m_button_form_sound_exit.Width - padding;
 		m_button_form_sound_exit.Y = formY + formHeight
 				- m_button_form_sound_exit.Height - padding;
-		Button.drawCanvasButton(m_button_form_sound_exit, c);
+		Button.drawCanvasButton(m_button_form_sound_exit, canvas);
 
 		m_button_form_sound_done.X = formX + formWidth
 				- m_button_form_sound_exit.Width - padding - 40;
 		m_button_form_sound_done.Y = m_button_form_sound_exit.Y;
-		Button.drawCanvasButton(m_button_form_sound_done, c);
+		Button.drawCanvasButton(m_button_form_sound_done, canvas);
 		
 		// Effect scroller
 		m_button_effect_updown.X = formX + formWidth - m_button_effect_updown.Width * 2 - padding;
 		m_button_effect_updown.Y = formY + formHeight - m_button_effect_updown.Height * 2  - padding;
-		ButtonScroll.drawCanvasButtonScroll(m_button_effect_updown, c);
+		ButtonScroll.drawCanvasButtonScroll(m_button_effect_updown, canvas);
 
 		// Effects
 		m_listbox_effects.X = formX + padding;
 		m_listbox_effects.Y = formY + padding + 20;
-		m_listbox_effects.OnDraw(c);
+		m_listbox_effects.OnDraw(canvas);
 	}
 }

@@ -209,12 +209,12 @@ public class FormExportSong
 	/**
 	 * Removes only the last extension, so "song.v2.mid" gives "song.v2".
 	 */
-	public String GetOnlyFileName(String holeFileName)
+	public String GetOnlyFileName(String fileName)
 	{
-		int toDot = holeFileName.lastIndexOf(".");
+		int dot = fileName.lastIndexOf(".");
 		// file names without an extension are returned unchanged
-		if (toDot < 0) return holeFileName;
-		return holeFileName.substring(0, toDot);
+		if (dot < 0) return fileName;
+		return fileName.substring(0, dot);
 	}
 
 	public void MouseInput_up(int x, int y)
@@ -230,17 +230,16 @@ public class FormExportSong
 			}
 			else if (m_button_form_sound_done.IsPressed(x, y))
 			{
-				String fff = "";
-				if (m_button_project.Pressed) fff = FolderHandler.StartupPath + "Projects/" + m_txt_filename.Text.PointerString + ".mProject";
+				String path = "";
+				if (m_button_project.Pressed) path = FolderHandler.StartupPath + "Projects/" + m_txt_filename.Text.PointerString + ".mProject";
 				else
-				if (m_button_wave.Pressed) fff = FolderHandler.StartupPath + "Exported waves/" + m_txt_filename.Text.PointerString + ".wav";
+				if (m_button_wave.Pressed) path = FolderHandler.StartupPath + "Exported waves/" + m_txt_filename.Text.PointerString + ".wav";
 				else
-				if (m_button_midi.Pressed) fff = FolderHandler.StartupPath + "Exported MIDIs/" + m_txt_filename.Text.PointerString + ".mid";
+				if (m_button_midi.Pressed) path = FolderHandler.StartupPath + "Exported MIDIs/" + m_txt_filename.Text.PointerString + ".mid";
 				// The anonymous Runnable below can capture only a final or effectively final
 				// local.
-				final String filename = fff;
-				File f = new File(filename);
-				if (f.exists())
+				final String filename = path;
+				if (new File(filename).exists())
 				{
 					// overwrite?
 					Application.This.m_panel.midiArea.m_noticeQuestion.Show(
@@ -294,8 +293,7 @@ public class FormExportSong
 		}
 		if (m_button_project.Pressed)
 		{
-			ProjectFormat p = new ProjectFormat(filename);
-			p.Save();
+			new ProjectFormat(filename).Save();
 		}
 		else
 		if (m_button_wave.Pressed)
@@ -415,22 +413,22 @@ public class FormExportSong
 		LoadFiles(FolderHandler.StartupPath + "Exported MIDIs", "m");
 	}
 	
-	private void LoadFiles(String Folders, String ID)
+	private void LoadFiles(String folder, String ID)
 	{
 		m_listbox_files.Clear();
-		File dir = new File(Folders);
+		File dir = new File(folder);
 		if (dir != null)
 		if (dir.exists())
 		{
-			String[] children_ = dir.list();
+			String[] names = dir.list();
 			// A folder that cannot be listed, or a plain file, offers nothing.
-			if (children_ == null) return;
+			if (names == null) return;
 			ArrayList<String> children = new ArrayList<String>();
 			// Only plain files are listed and subdirectories are skipped. The order is whatever
 			// File.list returns.
-			for (int i = 0; i < children_.length; i++)
-				if (!(new File(Folders + "/" + children_[i]).isDirectory()))
-					children.add(children_[i]);
+			for (int i = 0; i < names.length; i++)
+				if (!(new File(folder + "/" + names[i]).isDirectory()))
+					children.add(names[i]);
 
 			for (int i = 0; i < children.size(); i++)
 				m_listbox_files.Add(ID + children.get(i));

@@ -163,23 +163,23 @@ public class FormOpenSong {
 	{
 		LoadFiles(FolderHandler.StartupPath + "Projects", "p");
 	}
-	private void LoadFiles(String Folders, String ID)
+	private void LoadFiles(String folder, String ID)
 	{
 		m_listbox_files.Clear();
 		
-		File dir = new File(Folders);
+		File dir = new File(folder);
 		if(dir != null && dir.exists())
 		{
-			String[] children_ = dir.list();
+			String[] names = dir.list();
 			// A folder that cannot be listed, or a plain file, offers nothing.
-			if (children_ == null) return;
+			if (names == null) return;
 	        ArrayList<String> children = new ArrayList<String>();
-	        for (int i = 0; i < children_.length; i++)
+	        for (int i = 0; i < names.length; i++)
 	        {
-	            String filename = new File(Folders + "/" + children_[i]).toString();
+	            String filename = new File(folder + "/" + names[i]).toString();
 	            // Subfolders are skipped, so only plain files are offered.
 	            if (!new File(filename).isDirectory()){
-	                children.add(children_[i]);
+	                children.add(names[i]);
 	            }
 	        }
 			for(int i = 0; i < children.size(); i++){

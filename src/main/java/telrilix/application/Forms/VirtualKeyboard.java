@@ -38,14 +38,14 @@ public class VirtualKeyboard {
 	
 	Thread renderThread;
 	volatile boolean threadOn = false;
-	boolean timeToRender = false;
+	boolean cursorVisible = false;
 	
 	public PointerString		CurrentText;
 	public String				FromSource;
 	/**
 	 * The text being edited. It starts as the caller's value and is copied back only on Done.
 	 */
-	private String				originalString;
+	private String				editedText;
 	String						displayText = null;
 	
 	float	screenWidth = 0;
@@ -63,8 +63,8 @@ public class VirtualKeyboard {
 	public VirtualKeyboard(Resources resourceObject){
 	
 		m_form_panel = BitmapFactory.decodeResource(resourceObject, R.drawable.form_base_400x400);
-		formWidth = (float) m_form_panel.getWidth();
-		formHeight = (float) m_form_panel.getHeight();
+		formWidth = m_form_panel.getWidth();
+		formHeight = m_form_panel.getHeight();
 		m_button_form_sound_exit = new Button(	BitmapFactory.decodeResource(resourceObject, R.drawable.button_exit),
 				  						 	  	BitmapFactory.decodeResource(resourceObject, R.drawable.button_exit_pressed),
 				  						 	  	-1f,
@@ -347,7 +347,7 @@ public class VirtualKeyboard {
 		Enable = true;
 		FromSource = fromSource;
 		CurrentText = pointerString;
-		originalString = pointerString.PointerString;
+		editedText = pointerString.PointerString;
 		formLabel = "Keyboard (" + FromSource + ")";
 		threadOn = true;
 		
@@ -362,7 +362,7 @@ public class VirtualKeyboard {
 					while (threadOn == true){
 						// Flips the cursor on or off every 400 ms. OnDraw draws the cursor only
 						// while this is true.
-						timeToRender = !timeToRender;
+						cursorVisible = !cursorVisible;
 						Application.This.m_panel.postInvalidate();
 						Thread.sleep(400);
 					}
@@ -422,7 +422,7 @@ public class VirtualKeyboard {
 		}
 		else if (m_button_form_sound_done.IsPressed(x, y))	{
 			// Must come before Close, which nulls CurrentText.
-			CurrentText.PointerString = originalString;
+			CurrentText.PointerString = editedText;
 			// An empty result is stored as "Untitled", never as "".
 			if (CurrentText.PointerString.length() == 0) CurrentText.PointerString = "Untitled";
 			// Closed before the callback, so the callback sees Enable false.
@@ -436,18 +436,18 @@ public class VirtualKeyboard {
 			for (int K = 0; K < m_button_key.length; K++){
 				// Every key still pressed appends its Text, in array order.
 				if (m_button_key[K].Pressed){
-					originalString = originalString + m_button_key[K].Text;
+					editedText = editedText + m_button_key[K].Text;
 				}
 				m_button_key[K].Pressed = false;
 			}
 			// Back is checked before Space; if both are pressed, only Back applies.
 			if (m_button_key_back.Pressed){
 				// Backspace on empty text does nothing.
-				if (originalString.length() > 0)originalString = originalString.substring(0, originalString.length()-1);
+				if (editedText.length() > 0)editedText = editedText.substring(0, editedText.length()-1);
 				m_button_key_back.Pressed = false;
 			}
 			else if (m_button_key_space.Pressed){
-				originalString = originalString + " ";
+				editedText = editedText + " ";
 				m_button_key_space.Pressed = false;
 			}
 			
@@ -505,7 +505,7 @@ public class VirtualKeyboard {
 		m_button_key_space.Y = formY + 81 + (m_button_key_back.Height*2);
 		m_button_key_space.X = formX + 24 + (m_button_key_back.Width*4) + (m_button_key_back.Width/2);
 		
-		for (int K2 = 0; K2 < 38; K2++){
+		for (int K2 = 0; K2 < m_button_key.length; K2++){
 			Button.drawCanvasButton(m_button_key[K2], canvas);
 		}
 		Button.drawCanvasButton(m_button_key_back, canvas);
@@ -516,17 +516,17 @@ public class VirtualKeyboard {
 		// Display current string
 		canvas.drawRect(formX + padding + 4, formY + padding + 20, formX + padding + 180, formY + padding + 57, CommonPaints.BLACK);
 		// Draws the edited copy, not the caller's string.
-		displayText = originalString;
+		displayText = editedText;
 		int displayLength = displayText.length();
 		// Shows only the last 18 characters. For example, with 25 characters, substring(7) keeps
 		// characters 7-24.
 		if (displayLength > 18) displayText = displayText.substring(displayLength-18);
 		canvas.drawText(displayText, formX + padding + 6, formY + padding + 44, CommonPaints.TextGlassMono);
 		
-		if (timeToRender == true){
+		if (cursorVisible == true){
 			// About 9.2 px per monospace character. At the 18-character maximum the cursor is at
 			// 10 + 165.6 = 175.6 px, still inside the box.
-			float endOfLine = formX + padding + 10 + ((float)displayText.length() * 9.2f);
+			float endOfLine = formX + padding + 10 + (displayText.length() * 9.2f);
 			canvas.drawLine(	endOfLine,
 								formY + padding + 30,
 								endOfLine,
