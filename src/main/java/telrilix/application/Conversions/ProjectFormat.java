@@ -71,18 +71,18 @@ public class ProjectFormat {
 				
 				// Empty effect slots are skipped. On load, a slot with no "fx.fxN=" record keeps
 				// whatever ResetProject left in it.
-				for (int i = 0; i < 4; ++i) {
+				for (int i = 0; i < fx.Effects.length; ++i) {
 					if (fx.Effects[i].RefEffectName != null) {
 						// The effect name must come before its ".set." records, because Load
 						// attaches settings to the most recently read effect.
 						file.write("fx.fx" + i + "=" + fx.Effects[i].RefEffectName + NEWLINE);
 						
-						int i2 = 0;
+						int valueIndex = 0;
 						for (String att : fx.Effects[i].Attributes) {
 							// Values is read in step with Attributes, so the two lists must be the
 							// same length.
-							file.write("fx.fx" + i + ".set." + att + "=" + fx.Effects[i].Values.get(i2) + NEWLINE);
-							++i2;
+							file.write("fx.fx" + i + ".set." + att + "=" + fx.Effects[i].Values.get(valueIndex) + NEWLINE);
+							++valueIndex;
 						}
 					}
 				}
@@ -531,7 +531,7 @@ public class ProjectFormat {
 			track.Release = 0.0f;
 			track.Attack = 0.0f;
 			track.FXModuleID = 0;
-			track.m_patternsThatNeedsToReGenerate.clear();
+			track.m_renderedPatterns.clear();
 			
 			track.Instrument = null;
 			track.Enable = false;
@@ -539,7 +539,7 @@ public class ProjectFormat {
 
 		// Close/Reset all fx
 		for (FXModule fx : Application.This.m_panel.midiArea.m_FXModules)
-			for (int i = 0; i < 4; i++)
+			for (int i = 0; i < fx.Effects.length; i++)
 			{
 				// Clear effect
 				fx.Effects[i].Clear();

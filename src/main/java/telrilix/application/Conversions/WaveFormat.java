@@ -124,16 +124,16 @@ public class WaveFormat {
 			if (length < 1) return;
 		}				
 		waveFile.seek(position+44);
-		byte[] getOriginalData = new byte[length*2];
-		waveFile.read(getOriginalData,0,length*2);
-		int[] getOriginalDataInt = ConvertToInts(getOriginalData,getOriginalData.length);
+		byte[] existingBytes = new byte[length*2];
+		waveFile.read(existingBytes,0,length*2);
+		int[] existingSamples = ConvertToInts(existingBytes,existingBytes.length);
 		System.gc();
-		for (int i = 0; i< data.length && i < getOriginalDataInt.length;i++){
-			getOriginalDataInt[i] += (data[i]);			
+		for (int i = 0; i< data.length && i < existingSamples.length;i++){
+			existingSamples[i] += (data[i]);			
 		}
 		System.gc();
-		getOriginalDataInt = SoundFunctions.SpecialLimiter(getOriginalDataInt);
-		Write(getOriginalDataInt,position,length/1);		
+		existingSamples = SoundFunctions.SpecialLimiter(existingSamples);
+		Write(existingSamples,position,length/1);		
 	}
 	public static byte[] ConvertToBytes(int[] data,int length){
 		byte[] byteData = new byte[length*2];

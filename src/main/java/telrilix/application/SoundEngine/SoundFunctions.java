@@ -10,7 +10,7 @@ public class SoundFunctions {
 	
 	public static int [] DecreaseVolymeEnd(int[] sound, int timeToDecreaseVolyme, int toLength)
 	{	
-		double DecreaseVolyme = (double)timeToDecreaseVolyme;
+		double DecreaseVolyme = timeToDecreaseVolyme;
 		for (int i = 0; i < toLength; i++){
 
 			// Fades the tail before toLength. With toLength 100 and a fade time of 10, sample 91
@@ -182,7 +182,7 @@ public class SoundFunctions {
 			// Linear interpolation between neighbouring samples. A point whose next sample lies
 			// past the end becomes 0.
 			if (iTime+1 < sound.length) {
-				indX = (float)sound[(int) iTime];
+				indX = sound[(int) iTime];
 				
 				int indY = sound[(int) (i*time+1)];			
 				float indYY = indY - indX;
@@ -197,9 +197,8 @@ public class SoundFunctions {
 		return newSound;	
 	}
 	
-	public static int[] Delay(int[] sound, int reverbTime, float decay, float low, float high, boolean continueReverb)
+	public static int[] Delay(int[] sound, int delaySamples, float decay, float low, float high, boolean continueReverb)
 	{
-		int delaySamples = reverbTime;
 		// The third argument is taken as the mix rate, so cutoffs are relative to 480000.
 		EQSTATE2 es = init_3band_state(new EQSTATE2(), 1880, 11000, 480000);
 		es.lg = low;
@@ -231,9 +230,8 @@ public class SoundFunctions {
 		}
 	}
 	
-	public static int[] DelayAdvance(int[] sound, int reverbTime, float decay, float reverbVolyme)
+	public static int[] DelayAdvance(int[] sound, int delaySamples, float decay, float reverbVolyme)
 	{
-		int delaySamples = reverbTime;
 		
 		int[] newSound = new int[sound.length];
 		
@@ -241,8 +239,8 @@ public class SoundFunctions {
 		  newSound[i] = 0;
 		}
 		
-		// Wet signal with feedback, damped at low and high before being mixed in. A reverbTime at
-		// or beyond the length adds nothing.
+		// Wet signal with feedback, damped at low and high before being mixed in. A delay at or
+		// beyond the length adds nothing.
 		for (int i = 0; i < newSound.length-delaySamples; i++)
 		{
 		  newSound[i + delaySamples] = (int) ((sound[i]*decay) + (newSound[i]*decay));
@@ -257,14 +255,14 @@ public class SoundFunctions {
 		return sound;
 	}
 
-	public static int[] ReverbAdvance2(int[] sound, float reverbTime, float decay, float delaySamples, float reverbVolyme, boolean continueReverb)
+	public static int[] ReverbAdvance2(int[] sound, float reverbTime, float decay, float taps, float reverbVolyme, boolean continueReverb)
 	{
 		if (continueReverb == true) {
 			int[] soundOld = sound.clone();
 			int dSamples = 0;
-			// delaySamples is a tap count. The buffer grows once by this sum; reverbEngine never
-			// changes the length.
-			for (int i = 0; i < delaySamples; i++) {
+			// The buffer grows once by the sum over all taps; reverbEngine never changes the
+			// length.
+			for (int i = 0; i < taps; i++) {
 				dSamples += (int)(((i*8) + (float)Math.sin(i)*15) * 44.1f * 8 + reverbTime);
 			}
 			sound = new int [soundOld.length + dSamples];
@@ -277,7 +275,7 @@ public class SoundFunctions {
 			}
 		}
 		
-		for (int i = 0; i < delaySamples; i++) {
+		for (int i = 0; i < taps; i++) {
 			// Tap i is delayed by i*8 + 15*sin(i) + reverbTime, so taps spread unevenly.
 			sound = reverbEngine(sound, ((i*8) + (float)Math.sin(i)*15) + reverbTime, decay, reverbVolyme);
 		}
@@ -306,10 +304,10 @@ public class SoundFunctions {
 		return sound;
 	}
 
-	public static int[] Equalizer(int[] sound, int lowFreq, int middleFreq, int highFreq, float lowGain, float middleGain, float highGain)
+	public static int[] Equalizer(int[] sound, int lowFreq, int highFreq, int mixFreq, float lowGain, float middleGain, float highGain)
 	{
 		EQSTATE2 es = new EQSTATE2();
-		es = init_3band_state(es, lowFreq, middleFreq, highFreq);
+		es = init_3band_state(es, lowFreq, highFreq, mixFreq);
 		es.lg = lowGain;
 	    es.mg = middleGain;
 	    es.hg = highGain;
@@ -322,8 +320,8 @@ public class SoundFunctions {
 		es.hg = 1.0;
 		
 		// With 1080 against 480000, this gives about 0.0141.
-		es.lf = 2 * Math.sin(Math.PI * ((double)lowfreq / (double)mixfreq));
-		es.hf = 2 * Math.sin(Math.PI * ((double)highfreq / (double)mixfreq));
+		es.lf = 2 * Math.sin(Math.PI * ((double)lowfreq / mixfreq));
+		es.hf = 2 * Math.sin(Math.PI * ((double)highfreq / mixfreq));
 		
 		return es;
 	}
@@ -440,17 +438,17 @@ public class SoundFunctions {
 	public static int[] StereoSpliter(int[] sound, int splitStereo)
 	{
 		// A negative value delays the other channel by starting one index lower.
-		int ex = 0;
+		int channelOffset = 0;
 		
 		if (splitStereo<0) {
 			splitStereo = Math.abs(splitStereo);
-			ex = 1;
+			channelOffset = 1;
 		}
 		// Converts frames to interleaved indices: 3 becomes 6.
 		splitStereo =splitStereo*2;
 		// Walks backwards so each source is read before it is overwritten. Afterwards, the first
 		// splitStereo indices of both channels are zeroed.
-		for (int i = sound.length-ex-1; i >= splitStereo; i -= 2){
+		for (int i = sound.length-channelOffset-1; i >= splitStereo; i -= 2){
 			sound[i] = sound[i-splitStereo];
 		}
 		for (int i = 0; i < splitStereo; i++) {
@@ -466,7 +464,7 @@ public class SoundFunctions {
 		
 		// Ducks to volyme at each period start, then ramps back to 1. With offset 1000 and volyme
 		// 0.5, that adds 0.0005 per sample.
-		double volymePerSample = ((double)1/(double)offset)*(1-volyme);
+		double volymePerSample = ((double)1/offset)*(1-volyme);
 		double volymesteps = volyme;
 		int toOffset = 0;
 		
@@ -483,7 +481,7 @@ public class SoundFunctions {
 			toOffset++;
 		}
 		
-		int morsel = 0;
+		int windowStart = 0;
 		int smoothLength = 1512;
 		float smoothVolymeSteps = 1 / (float)smoothLength;
 		float smoothVolyme = 1;
@@ -492,14 +490,14 @@ public class SoundFunctions {
 			// Fades the 1512 samples ending at each period boundary to 0. Offset 4000 gives
 			// 2489..4000, then 6489..8000. Offset must be at least 1511, or the first window
 			// starts below 0.
-			morsel = (morsel + ((offset-smoothLength)+1));
-			if (morsel >= sound.length) 	return sound;
-			for (int i = morsel; i < morsel + smoothLength && i < sound.length; i++) {
+			windowStart = (windowStart + ((offset-smoothLength)+1));
+			if (windowStart >= sound.length) 	return sound;
+			for (int i = windowStart; i < windowStart + smoothLength && i < sound.length; i++) {
 				smoothVolyme += -smoothVolymeSteps;
 				sound[i] = (int) (sound[i]*smoothVolyme);
 			}
 			smoothVolyme = 1;
-			morsel += smoothLength-1;
+			windowStart += smoothLength-1;
 		} 
 	}
 	
@@ -596,13 +594,13 @@ public class SoundFunctions {
 	public static int[] Distorotion(int[] sound, double gain, double output) {
 		
 		double heigh = 32767;
-		double peak = (double)1/heigh;
+		double toUnit = 1/heigh;
 
 		
 		for (int i = 0; i < sound.length; i++) {
 			// tanh keeps results within ±32767*output. At gain 1, 32767 becomes about 24955 before
 			// output.
-			sound[i] = (int) ((Math.tanh((sound[i]*peak)*gain)*heigh)*output);
+			sound[i] = (int) ((Math.tanh((sound[i]*toUnit)*gain)*heigh)*output);
 		}
 		return sound;
 	}

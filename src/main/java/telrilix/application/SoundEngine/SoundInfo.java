@@ -42,7 +42,7 @@ public class SoundInfo
 
             // Frame count, at 4 bytes per stereo 16-bit frame. Example: length 1000 and time 0.5 give
             // 500 frames, so 500*4+8 = 2008 bytes.
-            int shortLength = (int)((float)length * time);
+            int shortLength = (int)(length * time);
             if (length < 0)
                 SoundDataLength = Wave.DataLength;
             else
@@ -103,8 +103,8 @@ public class SoundInfo
             if (Wave.OriginalLoopStartSample != -1 && Wave.OriginalLoopEndSample != -1)
             {
                 // Loop points follow the stretch: time 2 turns a loop start of 8000 into 4000.
-                Wave.LoopStartSample = (int)((float)Wave.OriginalLoopStartSample / time);
-                Wave.LoopEndSample = (int)((float)Wave.OriginalLoopEndSample / time);
+                Wave.LoopStartSample = (int)(Wave.OriginalLoopStartSample / time);
+                Wave.LoopEndSample = (int)(Wave.OriginalLoopEndSample / time);
             }
         }
 

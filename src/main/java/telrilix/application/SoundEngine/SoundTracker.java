@@ -298,7 +298,7 @@ public class SoundTracker {
 
 	/**
 	 * What ref's track renders of its pattern, through the channel fx. Kept in .temp and reused
-	 * while the pattern stays in the track's m_patternsThatNeedsToReGenerate.
+	 * while the pattern stays in the track's m_renderedPatterns.
 	 */
 	private int[] TrackPattern(Reference ref, FXModule fx) throws IOException
 	{
@@ -308,7 +308,7 @@ public class SoundTracker {
 		boolean open = NotesOf(pattern) != pattern.m_notes;
 		String name = "track" + track.TrackPosition + "_pattern" + pattern.GetID() + "_";
 		String cache = TempFolder() + name + ref.Width + ".wav";
-		boolean rendered = track.m_patternsThatNeedsToReGenerate.contains(pattern);
+		boolean rendered = track.m_renderedPatterns.contains(pattern);
 		if (rendered && !open && new File(cache).exists())
 			return ReadSamples(cache);
 
@@ -327,7 +327,7 @@ public class SoundTracker {
 		if (!open)
 		{
 			WriteWave(cache, data, 0, data.length / 2);
-			if (!rendered) track.m_patternsThatNeedsToReGenerate.add(pattern);
+			if (!rendered) track.m_renderedPatterns.add(pattern);
 		}
 		return data;
 	}

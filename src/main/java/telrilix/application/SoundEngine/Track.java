@@ -21,7 +21,7 @@ public class Track
     public SoundData soundData = null;
 
     public String Instrument = null;
-    public ArrayList<Pattern> m_patternsThatNeedsToReGenerate = new ArrayList<>();
+    public ArrayList<Pattern> m_renderedPatterns = new ArrayList<>();
 
     // FX Stuff
     public int FXModuleID = 0;
@@ -54,7 +54,7 @@ public class Track
     }
 
     /**
-     * Drops withPattern from the regenerate list of each track that holds a reference to it.
+     * Drops withPattern from the rendered list of each track that holds a reference to it.
      * Tracks are matched by TrackPosition, not by identity.
      */
     public static void TrackChanged(Pattern withPattern)
@@ -84,25 +84,25 @@ public class Track
             // Check the list if the pattern is in it
             for (Pattern pat : uniquePatternFromReferences)
             {
-                if (pat.equals(withPattern) && track.m_patternsThatNeedsToReGenerate.contains(withPattern))
+                if (pat.equals(withPattern) && track.m_renderedPatterns.contains(withPattern))
                     // Remove the pattern if it is
-                    track.m_patternsThatNeedsToReGenerate.remove(withPattern);
+                    track.m_renderedPatterns.remove(withPattern);
             }
         }
     }
 
     // Called when a change is made to this track.
-    // Clears the list of patterns that need to be regenerated.
+    // Clears the list of rendered patterns, so each is rendered again.
     public void TrackChanged()
     {
-        this.m_patternsThatNeedsToReGenerate.clear();
+        this.m_renderedPatterns.clear();
     }
 
     public void PatternChanged(Pattern changedPattern)
     {
-        if (this.m_patternsThatNeedsToReGenerate.contains(changedPattern))
+        if (this.m_renderedPatterns.contains(changedPattern))
         {
-            m_patternsThatNeedsToReGenerate.remove(changedPattern);
+            m_renderedPatterns.remove(changedPattern);
         }
     }
 
@@ -121,12 +121,12 @@ public class Track
         return null;
     }
 
-    public boolean LoadSoundBank(String getSelectedItem)
+    public boolean LoadSoundBank(String bankName)
     {
-        Instrument = getSelectedItem;
+        Instrument = bankName;
         // The old sound data is replaced even when loading fails.
         soundData = new SoundData();
-        return soundData.LoadSoundBank(getSelectedItem);
+        return soundData.LoadSoundBank(bankName);
     }
 
     /**
