@@ -1143,7 +1143,7 @@ public class Application extends Activity {
 						if(m_button_musicroom_pen.Pressed){
 							
 						if(midiArea.m_room == 1){
-							int returnLength = midiArea.ChangeNotePosition(m_currentCreatedNoteID, x, y);
+							int returnLength = midiArea.ChangeNoteLength(m_currentCreatedNoteID, x, y);
 							
 							if(returnLength != -1){
 								m_lastLength = returnLength;

@@ -1489,9 +1489,9 @@ public class MidiArea
 
 
       ret = new StringBuilder();
-      ret.append(GetStaticStringLength("0000", time[0] + ":"));
-      ret.append(GetStaticStringLength("000", time[1] + ":"));
-      ret.append(GetStaticStringLength("00", time[2] + ""));
+      ret.append(PadLeft("0000", time[0] + ":"));
+      ret.append(PadLeft("000", time[1] + ":"));
+      ret.append(PadLeft("00", time[2] + ""));
       String text = ret.toString();
       // Capped at 9 characters once a field outgrows its padding.
       if (text.length() > 9)
@@ -1501,14 +1501,14 @@ public class MidiArea
       return text;
    }
    /**
-    * Left-pads Value with the first characters of StaticString up to that string's length. For
-    * example, ("000", "3:") gives "03:". A Value already that long is returned unchanged.
+    * Left-pads value with the first characters of padding up to that string's length. For
+    * example, ("000", "3:") gives "03:". A value already that long is returned unchanged.
     */
-   public String GetStaticStringLength(String StaticString, String Value)
+   public String PadLeft(String padding, String value)
    {
-      int s = StaticString.length() - Value.length();
-      if (s < 1) return Value;
-      return StaticString.substring(0, s) + Value;
+      int padCount = padding.length() - value.length();
+      if (padCount < 1) return value;
+      return padding.substring(0, padCount) + value;
    }
 
    /**
@@ -2090,7 +2090,7 @@ public class MidiArea
    }
 
    // return new note length
-   public int ChangeNotePosition(int noteID, float mouseX, float mouseY)
+   public int ChangeNoteLength(int noteID, float mouseX, float mouseY)
    {
       if (noteID == -1) return -1;
       float X = mouseX * Zoom_PianoRoll;
@@ -3250,10 +3250,10 @@ public class MidiArea
             file = new File(inputAudio);
             i++;
          }
-         boolean x = m_soundTracker.GenerateReference(reference, inputAudio);
+         boolean generated = m_soundTracker.GenerateReference(reference, inputAudio);
          // The pattern is replaced only when GenerateReference succeeds, with a copy of the notes
          // that CreateAudioToReference then clears.
-         if (x)
+         if (generated)
          {
          	// if all norm - create pattern with same data
          	Track inTrack = reference.RefTrack;
@@ -3331,8 +3331,7 @@ public class MidiArea
       {
          bars += 64;
       }
-      length = bars;
-      return length;
+      return bars;
    }
 
    public void NewFile()
