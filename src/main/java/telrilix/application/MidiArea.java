@@ -1933,11 +1933,11 @@ public class MidiArea
          {
             int selected_ind = -1;
             int size2 = m_notes.size();
-            Note n1;
+            Note note;
             for (int i = 0; i < size2; i++)
             {
-               n1 = m_notes.get(i);
-               if (n1._selected)
+               note = m_notes.get(i);
+               if (note._selected)
                {
                   selected_ind = i;
                   break;
@@ -2008,11 +2008,11 @@ public class MidiArea
          {
             int selected_ind = -1;
             int size2 = Track.m_references.size();
-            Reference n1;
+            Reference ref;
             for (int i = 0; i < size2; i++)
             {
-               n1 = Track.m_references.get(i);
-               if (n1.Selected)
+               ref = Track.m_references.get(i);
+               if (ref.Selected)
                {
                   selected_ind = i;
                   break;

@@ -65,7 +65,7 @@ public class FormNoteSettings
 		m_slider_pan.SliderVertical = true;
 		m_slider_pan.LengthVertical = 110;
 		// 110 / 2 is integer division, giving 55, the centre position.
-		m_slider_pan.PositionVertical = 110 / 2;
+		m_slider_pan.PositionVertical = m_slider_pan.LengthVertical / 2;
 		m_slider_pan.RenderTrack = true;
 	}
 	
@@ -83,8 +83,8 @@ public class FormNoteSettings
 			Note aNote = m_notes.get(0);
 			// Volyme 1 gives position 0 and Volyme 0.5 gives 55. Pan 1 gives 0, Pan 0 gives 55 and
 			// Pan -1 gives 110.
-			m_volyme = 110 - (aNote.Volyme * 110);
-			m_pan = 110 - ((aNote.Pan + 1) * 110/2);
+			m_volyme = m_slider_volyme.LengthVertical - (aNote.Volyme * m_slider_volyme.LengthVertical);
+			m_pan = m_slider_pan.LengthVertical - ((aNote.Pan + 1) * m_slider_pan.LengthVertical/2);
 			
 			m_slider_volyme.PositionVertical = (int)m_volyme;
 			m_slider_pan.PositionVertical = (int)m_pan;
@@ -92,7 +92,7 @@ public class FormNoteSettings
 		else
 		{
 			m_volyme = 0;
-			m_pan = 110/2;
+			m_pan = m_slider_pan.LengthVertical/2;
 			m_slider_volyme.PositionVertical = 0;
 			m_slider_pan.PositionVertical = (int)m_pan;
 		}
@@ -155,8 +155,7 @@ public class FormNoteSettings
 					note.SetVolyme(m_volyme, m_slider_volyme.LengthVertical, false);
 					// Pan position is inverted before SetPan: top (0) becomes 110 and bottom
 					// becomes 0.
-					float p = m_slider_pan.LengthVertical - m_pan;
-					note.SetPan(p, m_slider_pan.LengthVertical, true);
+					note.SetPan(m_slider_pan.LengthVertical - m_pan, m_slider_pan.LengthVertical, true);
 				}
 				
 				Close();
@@ -193,7 +192,7 @@ public class FormNoteSettings
 			Slider.drawCanvasSlider(m_slider_volyme, canvas);
 
 			// slider position 0..110 mapped to percent
-			float newValue = 100 - (100f / 110) * m_volyme;
+			float newValue = 100 - (100f / m_slider_volyme.LengthVertical) * m_volyme;
 
 			canvas.drawText(Math.round(newValue) + "%", formX + 15 + 32, formY + 240, CommonPaints.TextAlertNotice);
 			// panorama
@@ -205,7 +204,7 @@ public class FormNoteSettings
 
 			// Pan percent runs from 100 at the top through 0 at 55 to -100 at 110. For example 110
 			// gives 0, then -50, then -100.
-			newValue = 100 - (100f / 110) * m_pan;
+			newValue = 100 - (100f / m_slider_pan.LengthVertical) * m_pan;
 			newValue -= 50;
 			newValue *= 2;
 

@@ -132,9 +132,9 @@ public class Note {
 	{
 		Iterator<Note> iterator = inNotes.iterator();
         while(iterator.hasNext()) {
-            Note i = iterator.next();
-            if (i.ID == byID) {
-            	return i;
+            Note note = iterator.next();
+            if (note.ID == byID) {
+            	return note;
             }
         }
 		return null;
@@ -145,11 +145,11 @@ public class Note {
 	public static void removeNote(int byID, ArrayList<Note> inNotes)
 	{
 		Note ToDelete = null;
-		for (Note i : inNotes)
+		for (Note note : inNotes)
         {
-            if (i.ID == byID)
+            if (note.ID == byID)
             {
-            	ToDelete = i;
+            	ToDelete = note;
             }
         }
 		if (ToDelete != null) inNotes.remove(ToDelete);
