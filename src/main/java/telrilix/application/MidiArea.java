@@ -2463,9 +2463,8 @@ public class MidiArea
     */
    public void DrawSelectorLeftPre(int mouseX)
    {
-      int i = mouseX * Zoom_PianoRoll;
       selectedNotesPre.clear();
-      start_left_mouse_x = i;
+      start_left_mouse_x = mouseX * Zoom_PianoRoll;
       for (Note note : m_notes)
       {
          if (note._selected)
@@ -2479,10 +2478,8 @@ public class MidiArea
 
    public Note DrawSelectorLeft(int mouseX)
    {
-      int i = mouseX * Zoom_PianoRoll;
-
       // Delta from the press, snapped down to the grid.
-      i = AttachPositionToGrid(i - start_left_mouse_x, SnapLevel);
+      int delta = AttachPositionToGrid(mouseX * Zoom_PianoRoll - start_left_mouse_x, SnapLevel);
 
       Note oldNote = null;
       int rem = 0;
@@ -2501,7 +2498,7 @@ public class MidiArea
             // The right edge is kept fixed. Start 32 and length 16 dragged by 8 give start 40 and
             // length 8. Dragged by 16, the length drops below 2, so it becomes 2 with start 46.
             rem = oldNote.Start + oldNote.Length - 2;
-            note.Length = oldNote.Length - i;
+            note.Length = oldNote.Length - delta;
             if (note.Length < 2)
             {
                note.Length = 2;
@@ -2509,7 +2506,7 @@ public class MidiArea
             }
             else
             {
-               note.Start = oldNote.Start + i;
+               note.Start = oldNote.Start + delta;
             }
             int vStart = note.Start;
             // A start below 0 is clamped to 0, and the overshoot is taken from the length.
@@ -2539,9 +2536,8 @@ public class MidiArea
    int start_right_mouse_x = 0;
    public void DrawSelectorRightPre(int mouseX)
    {
-      int i = mouseX * Zoom_PianoRoll;
       selectedNotesPre.clear();
-      start_right_mouse_x = i;
+      start_right_mouse_x = mouseX * Zoom_PianoRoll;
       for (Note note : m_notes)
       {
          if (note._selected)
@@ -2563,10 +2559,7 @@ public class MidiArea
    {
       try
       {
-         int i = mouseX * Zoom_PianoRoll;
-
-
-         i = AttachPositionToGrid(i - start_right_mouse_x, SnapLevel);
+         int delta = AttachPositionToGrid(mouseX * Zoom_PianoRoll - start_right_mouse_x, SnapLevel);
 
 
          Note oldNote = null;
@@ -2583,7 +2576,7 @@ public class MidiArea
                   }
                }
                // The new length is the snapshot length plus the snapped delta, at least 2.
-               note.Length = oldNote.Length + i;
+               note.Length = oldNote.Length + delta;
                if (note.Length < 2) note.Length = 2;
             }
          }
@@ -2792,7 +2785,7 @@ public class MidiArea
       int count = selectedNotes.size();
       int[] offsetNotesX = new int[count];
 
-      int i = mouseX * Zoom_PianoRoll;
+      int pointerX = mouseX * Zoom_PianoRoll;
       float noteHeight = (float)15 / Zoom_PianoRoll;
       int index = 0;
       for (Note note : selectedNotes)
@@ -2805,7 +2798,7 @@ public class MidiArea
       int height = SelectorY2 - SelectorY;
       int offsetX = width / 2;
       int offsetY = height + 25;
-      int targetX = i - offsetX;
+      int targetX = pointerX - offsetX;
       targetX = AttachPositionToGrid(targetX, SnapLevel);
       int targetY = mouseY - offsetY;
 
@@ -2923,7 +2916,7 @@ public class MidiArea
 
    public void MoveSelection_forTracks(int mouseX, int mouseY)
    {
-      int i = mouseX * Zoom_TrackRoll;
+      int pointerX = mouseX * Zoom_TrackRoll;
       int count = selectedReferences.size();
       int[] offsetReferencesX = new int[count];
       int index = 0;
@@ -2937,7 +2930,7 @@ public class MidiArea
 
       int offsetX = width / 2;
       int offsetY = height + 25;
-      int targetX = i - offsetX;
+      int targetX = pointerX - offsetX;
       targetX = AttachPositionToGrid(targetX, SnapLevel_forTracks);
       int targetY = mouseY - offsetY;
 
