@@ -79,8 +79,8 @@ public class WaveFormat {
         byte[] _subChunk2Size = Binary.ConvertIntToByteArray(SubChunk2Size, 4, true);
         waveFile.write(_subChunk2Size, 0, _subChunk2Size.length);
 
-        int fileLength = TotalDataSamplesLength*2*NumChannels;
-        waveFile.setLength(44 + fileLength);
+        int dataLength = TotalDataSamplesLength*2*NumChannels;
+        waveFile.setLength(44 + dataLength);
 	}
 	
 	public void Write(int[] data,int position,int length) throws IOException{
